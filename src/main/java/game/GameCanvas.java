@@ -1,0 +1,506 @@
+/*
+ * Full-screen canvas that hosts the game's screens. setScreen switches the screen number and the
+ * shown Displayable. paint draws the current screen, running Game.update first on the game, intro
+ * and title screens. run keeps repainting through callSerially while the game is not paused. Key
+ * presses and releases are encoded with separate offsets and passed to the State behind the
+ * current screen. commandAction handles commands from forms, lists and text boxes, often returning
+ * to previousDisplayable and previousScreen.
+ */
+package game;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+public class GameCanvas extends FullCanvas implements Runnable, CommandListener {
+
+    /**
+     * Held in the pressed-key encoding so they match handleKey's values; the release of the same
+     * key is 256 higher and does not match.
+     */
+    public static int keyCodeA,  keyCodeB,  keyCodeC,  keyCodeD,  keyCodeStar,  keyCodeBack;
+    public static GameCanvas instance;
+    public static final int SCREEN_BOOT = 0,  SCREEN_LOADING = 1,  SCREEN_GAME = 14,  SCREEN_INTRO = 2,  SCREEN_TITLE_MENU = 3,  SCREEN_SCORES = 4,  SCREEN_OPTIONS = 5,  SCREEN_CONFIRM = 6,  SCREEN_SETTINGS_DONE = 7,  SCREEN_SOUND = 9,  SCREEN_ENTER_NAME = 10,  SCREEN_ENTER_SCORE = 11,  SCREEN_WAIT = 12,  SCREEN_PAUSE = 13,  SCREEN_END = 15;
+    /**
+     * Maps a List selection index to a screen, e.g. index 2 opens SCREEN_SOUND; commandAction
+     * ignores indices of 6 or more.
+     */
+    private static final byte[] MENU_SCREENS = {SCREEN_OPTIONS, SCREEN_SETTINGS_DONE, SCREEN_SOUND, SCREEN_CONFIRM, SCREEN_ENTER_NAME, SCREEN_PAUSE};
+    /**
+     * previousDisplayable and previousScreen are what a closing form returns to in commandAction.
+     */
+    private Displayable previousDisplayable;
+    private int screen = -1;
+    private int previousScreen = -1;
+    /**
+     * While true, handleKey drops every key.
+     */
+    private boolean inputLocked = false;
+    public boolean exitRequested = false;
+    /**
+     * Set for the length of a paint call so a nested call returns at once; setScreen clears it
+     * before serviceRepaints.
+     */
+    protected boolean painting = false;
+
+    static {
+
+        // Runs at class load, so the key codes hold defaults before any canvas exists.
+        initKeyCodes();
+
+    }
+
+    public GameCanvas() {
+
+        instance = this;
+    }
+
+    public void setInputLocked(boolean lock) {
+        inputLocked = lock;
+    }
+
+    public GameCanvas setScreen(int screen) {
+
+        try {
+
+            previousDisplayable = Display.getDisplay(Game.instance).getCurrent();
+
+            switch (screen) {
+
+                case SCREEN_INTRO:
+                case SCREEN_TITLE_MENU:
+
+                    Display.getDisplay(Game.instance).setCurrent(this);
+                    break;
+
+                // Acts only from the game or scores screen, then returns early, so screen and
+                // previousScreen keep their old values.
+                case SCREEN_OPTIONS:
+
+                    if (this.screen == SCREEN_GAME) {
+                        Display.getDisplay(Game.instance).setCurrent(this);
+                    }
+
+                    if (this.screen == SCREEN_SCORES) {
+
+                        exitRequested = true;
+
+                        Display.getDisplay(Game.instance).setCurrent(this);
+                        ScreenManager.cleanupScreen(2);
+                        Game.setState(3);
+
+                    }
+
+                    return this;
+
+                case SCREEN_CONFIRM:
+
+                    // While screen is SCREEN_CONFIRM, commandAction handles this canvas's
+                    // commands.
+                    Display.getDisplay(Game.instance).setCurrent(new KeyConfigCanvas());
+                    break;
+
+                case SCREEN_SOUND:
+
+                    ScreenManager.showScreen(6);
+                    break;
+
+                case SCREEN_SETTINGS_DONE:
+
+                    ScreenManager.showScreen(9);
+                    break;
+
+
+                case SCREEN_SCORES:
+
+                    ScreenManager.showScreen(8);
+                    break;
+
+                case SCREEN_ENTER_NAME:
+
+                    ScreenManager.showScreen(7);
+                    break;
+                case SCREEN_PAUSE:
+
+                    Game.pause();
+                    break;
+
+                case SCREEN_ENTER_SCORE:
+
+                    ScreenManager.showScreen(10);
+                    break;
+                case SCREEN_WAIT:
+
+                    // Makes a later return come back to this canvas.
+                    previousDisplayable = this;
+                    ScreenManager.showScreen(11);
+                    break;
+
+            }
+
+            previousScreen = this.screen;
+            this.screen = screen;
+            // Cleared before serviceRepaints so the guard does not drop the forced repaint of the
+            // new screen.
+            painting = false;
+            serviceRepaints();
+
+        } catch (Exception e) {
+
+        }
+
+        System.gc();
+        return this;
+    }
+
+    protected void paint(Graphics g) {
+
+        if (painting) {
+            return;
+        }
+
+        painting = true;
+
+        long startTime = System.currentTimeMillis();
+
+        switch (screen) {
+
+            case SCREEN_GAME:
+
+                // Game logic advances inside paint, once per frame and before drawing; the
+                // renderer is offset by the map layer's offsets.
+                Game.update();
+
+                drawBackground(g);
+                Core.renderer.paint(g, MapLayer.instance.offsetX, MapLayer.instance.offsetY);
+
+                break;
+
+            case SCREEN_INTRO:
+            case SCREEN_TITLE_MENU:
+
+                g.setColor(0);
+                g.fillRect(0, 0, 96, 65);
+
+                Game.update();
+                Core.renderer.paint(g, 0, 0);
+
+                break;
+
+            case SCREEN_LOADING:
+
+                g.setColor(0);
+                g.fillRect(0, 0, 96, 65);
+
+                g.setColor(0xFFFFFE);
+                // Font.getFont(32, 1, 0) is a monospace, bold, medium font. Text is centred on
+                // x=48, half the 96-pixel width cleared above.
+                g.setFont(Font.getFont(32, 1, 0));
+                g.drawString("Loading....", 48, 22, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Please wait", 48, 36, Graphics.HCENTER | Graphics.TOP);
+
+                break;
+
+            case SCREEN_END:
+
+                g.setColor(0);
+                g.fillRect(0, 0, 96, 65);
+
+                g.setColor(0xFFFFFE);
+                g.setFont(Font.getFont(32, 1, 0));
+
+                // MISSION COMPLETE needs level 15 or above with lives left; any other case shows
+                // GAME OVER.
+                if (Core.level >= 15 && ScoreHud.instance.getLives() != 0) {
+
+                    g.drawString("MISSION", 48, 22, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("COMPLETE", 48, 36, Graphics.HCENTER | Graphics.TOP);
+
+                } else {
+                    g.drawString("GAME OVER", 48, 30, Graphics.HCENTER | Graphics.TOP);
+                }
+
+                break;
+
+        }
+
+        // Keep each frame at least 50 ms long
+        long elapsed = System.currentTimeMillis() - startTime;
+
+        if (50 > elapsed) {
+
+            try {
+                Thread.currentThread().sleep(50 - elapsed);
+            } catch (Exception e) {
+            }
+        }
+
+        painting = false;
+
+    }
+
+    protected void drawBackground(Graphics g) {
+
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+    }
+
+    // Released keys are offset by 33280, pressed keys by 33024
+    protected void keyReleased(int kc) {
+
+        handleKey((33280L + kc));
+    }
+
+    protected void keyPressed(int kc) {
+
+        handleKey((33024L + kc));
+    }
+
+    /**
+     * Only the title, intro and game screens route keys; other screens, and a state that reports
+     * itself inactive, drop them.
+     */
+    private void handleKey(long kc) {
+
+        if (inputLocked) {
+            return;
+        }
+
+        State currentState = null;
+
+        switch (screen) {
+
+            case SCREEN_TITLE_MENU:
+
+                currentState = TitleScreen.instance;
+                break;
+
+            case SCREEN_INTRO:
+
+                currentState = TitleScene.instance;
+                break;
+
+            case SCREEN_GAME:
+
+                currentState = PlayerState.instance;
+                break;
+
+        }
+
+        if (currentState == null || !currentState.isActive()) {
+            return;
+        }
+
+        // Opens screen 8 with this canvas on the game screen as the return target.
+        if (screen == SCREEN_GAME && kc == keyCodeBack) {
+
+            previousDisplayable = this;
+            previousScreen = SCREEN_GAME;
+            ScreenManager.showScreen(8);
+
+        } else if (screen == SCREEN_GAME && kc == keyCodeStar) {
+
+            AssetLoader.saveState();
+
+            // Adding the negated score zeroes it, e.g. 120 + (-120). The player state then
+            // receives a fixed code instead of the key.
+            ScoreHud.instance.addScore(-ScoreHud.instance.getScore());
+
+            PlayerState.instance.update(546464L);
+
+        } else {
+
+            currentState.update(kc);
+
+        }
+
+    }
+
+    public void commandAction(Command c, Displayable d) {
+
+        int cmd = c.getCommandType();
+
+        // In key configuration every command saves settings. OK restores the default keys first,
+        // and ITEM restarts the configuration steps.
+        if (screen == SCREEN_CONFIRM) {
+
+            switch (cmd) {
+
+                case Command.OK:
+                    initKeyCodes();
+                    break;
+                case Command.ITEM:
+                    ((KeyConfigCanvas) d).resetStep();
+                    break;
+            }
+
+            AssetLoader.saveSettings();
+            return;
+        }
+
+        // Labels longer than one character are handled as named commands; the else branch acts
+        // only on List.SELECT_COMMAND.
+        if (c.getLabel().length() > 1) {
+
+            if (screen == SCREEN_ENTER_SCORE && c.getLabel().equals("OK")) {
+
+                setScreen(SCREEN_WAIT);
+                return;
+            }
+
+            if (screen == SCREEN_ENTER_SCORE && !c.getLabel().equals("OK")) {
+
+                previousDisplayable = this;
+                previousScreen = SCREEN_TITLE_MENU;
+
+                ScreenManager.showScreen(2);
+
+            } else {
+
+                if (screen == SCREEN_WAIT && c.getLabel().equals("OK")) {
+
+                    // The current displayable must be a TextBox here, or the cast throws.
+                    AssetLoader.saveAdventure(((TextBox) Display.getDisplay(Game.instance).getCurrent()).getString());
+
+                    previousDisplayable = this;
+                    previousScreen = SCREEN_TITLE_MENU;
+
+                    ScreenManager.showScreen(2);
+
+                    return;
+                }
+
+                if (screen == SCREEN_SOUND) {
+
+                    // Choice 0 sets music, 1 sound and 2 vibration, and the settings are then
+                    // saved.
+                    ChoiceGroup s = (ChoiceGroup) ((Form) d).get(0);
+                    Game.musicEnabled = s.isSelected(0);
+                    Game.soundEnabled = s.isSelected(1);
+                    Game.vibraEnabled = s.isSelected(2);
+
+                    AssetLoader.saveSettings();
+
+                }
+
+                if (screen == SCREEN_SCORES) {
+
+                    setScreen(SCREEN_TITLE_MENU);
+
+                } else {
+                    // On any other screen the form closes by restoring the recorded screen and
+                    // displayable.
+                    screen = previousScreen;
+                    Display.getDisplay(Game.instance).setCurrent(previousDisplayable);
+                }
+
+            }
+
+        } else {
+
+            if (c == List.SELECT_COMMAND) {
+
+                if (screen == SCREEN_SCORES || screen == SCREEN_GAME) {
+
+                    int index = ((List) d).getSelectedIndex();
+
+                    if (index < MENU_SCREENS.length) {
+                        setScreen(MENU_SCREENS[index]);
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    public void run() {
+
+        // Each run queues the next one, so repainting goes on only while the game is not paused.
+        if (!Game.isPaused()) {
+
+            repaint();
+            Display.getDisplay(Game.instance).callSerially(this);
+
+        }
+    }
+
+    public static boolean isSoftKey(long code) {
+
+        // True when bits 8 to 15 match 33024 (0x8100), e.g. 33078 & 0xFF00 = 33024. The release
+        // offset 33280 gives 0x8200 for small key values and fails.
+        return (code & 0xFF00) == 33024;
+    }
+
+    // Digit keys fall through to the default and yield "0".."9"
+    public static String keyName(int code) {
+
+        // The default text is the code minus 33072; a result longer than two characters becomes
+        // "-", e.g. 33000 gives "-72".
+        String k = "".concat(String.valueOf((code - 33072)));
+
+        switch (code) {
+
+            case 33014:
+                k = "left soft";
+                break;
+            case 33020:
+                k = "right arrow";
+                break;
+            case 33021:
+                k = "left arrow";
+                break;
+            case 33022:
+                k = "down arrow";
+                break;
+            case 33023:
+                k = "up arrow";
+                break;
+            case 33059:
+                k = "#";
+                break;
+            case 33066:
+                k = "*";
+                break;
+            default:
+
+                if (k.length() > 2) {
+                    k = "-";
+                }
+
+                break;
+        }
+
+        return k;
+    }
+
+    protected void showNotify() {
+
+        if (Game.isPaused()) {
+            Game.resume();
+        }
+    }
+
+    // Default key codes, stored with the pressed-key offset 33024
+    public static void initKeyCodes() {
+
+        // commandAction also calls this method to restore these values when key configuration is
+        // confirmed with OK.
+        keyCodeA = 33076;
+        keyCodeB = 33078;
+        keyCodeC = 33080;
+        keyCodeStar = 33066;
+        keyCodeD = 33077;
+        keyCodeBack = 33018;
+
+    }
+}
