@@ -39,7 +39,7 @@ public class Effect extends State {
         case MODE_CLEANUP: {
             for (int k = 0; k < slots.length; k++) {
                 if (slots[k] != null) {
-                    Core.renderer.remove(slots[k].sprite);
+                    MainScene.renderer.remove(slots[k].sprite);
                 }
                 slots[k] = null;
             }
@@ -79,7 +79,7 @@ public class Effect extends State {
         Animation anim = AssetLoader.createSprite(10);
         Effect fx = new Effect(anim);
         // Appended last, so Scene paints it first, under the other sprites.
-        Core.renderer.add(fx.sprite);
+        MainScene.renderer.add(fx.sprite);
         fx.sprite.setPosition(x, y);
         slots[slot] = fx;
     }
@@ -95,7 +95,7 @@ public class Effect extends State {
             // Removal comes one call after finished was set. This gives the frame advanced on that
             // call its chance to be drawn.
             if (slots[k] != null && slots[k].finished) {
-                Core.renderer.remove(slots[k].sprite);
+                MainScene.renderer.remove(slots[k].sprite);
                 slots[k] = null;
                 continue;
             }

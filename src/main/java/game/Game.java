@@ -18,6 +18,7 @@ public class Game extends MIDlet {
 
     public static boolean musicOn = true;
     public static boolean sfxOn = true;
+    public static boolean vibrateOn = true;
     public static boolean debugMode = false;
     
 
@@ -94,6 +95,14 @@ public class Game extends MIDlet {
         }
     }
     
+    // Drops the moves of keys still held, as their releases would: the player stops walking and
+    // stops rising.
+    public static void resetInput() {
+        if (PlayerState.instance == null) return;
+        PlayerState.instance.deltaX = 0;
+        if (PlayerState.instance.deltaY < 0) PlayerState.instance.deltaY = 2;
+    }
+
     public static void block() {
         blocked = true;
     }

@@ -96,7 +96,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
                         Display.getDisplay(Game.instance).setCurrent(this);
                         ScreenManager.cleanupScreen(2);
-                        Game.setState(3);
+                        Game.switchScreen(3);
 
                     }
 
@@ -131,7 +131,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
                     break;
                 case SCREEN_PAUSE:
 
-                    Game.pause();
+                    Game.block();
                     break;
 
                 case SCREEN_ENTER_SCORE:
@@ -178,10 +178,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
                 // Game logic advances inside paint, once per frame and before drawing; the
                 // renderer is offset by the map layer's offsets.
-                Game.update();
+                Game.updateStates();
 
                 drawBackground(g);
-                Core.renderer.paint(g, MapLayer.instance.offsetX, MapLayer.instance.offsetY);
+                MainScene.renderer.paint(g, MapLayer.instance.offsetX, MapLayer.instance.offsetY);
 
                 break;
 
@@ -191,8 +191,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
                 g.setColor(0);
                 g.fillRect(0, 0, 96, 65);
 
-                Game.update();
-                Core.renderer.paint(g, 0, 0);
+                Game.updateStates();
+                MainScene.renderer.paint(g, 0, 0);
 
                 break;
 
@@ -220,7 +220,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
                 // MISSION COMPLETE needs level 15 or above with lives left; any other case shows
                 // GAME OVER.
-                if (Core.level >= 15 && ScoreHud.instance.getLives() != 0) {
+                if (MainScene.level >= 15 && ScoreHud.instance.getLives() != 0) {
 
                     g.drawString("MISSION", 48, 22, Graphics.HCENTER | Graphics.TOP);
                     g.drawString("COMPLETE", 48, 36, Graphics.HCENTER | Graphics.TOP);
@@ -384,9 +384,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
                     // Choice 0 sets music, 1 sound and 2 vibration, and the settings are then
                     // saved.
                     ChoiceGroup s = (ChoiceGroup) ((Form) d).get(0);
-                    Game.musicEnabled = s.isSelected(0);
-                    Game.soundEnabled = s.isSelected(1);
-                    Game.vibraEnabled = s.isSelected(2);
+                    Game.musicOn = s.isSelected(0);
+                    Game.sfxOn = s.isSelected(1);
+                    Game.vibrateOn = s.isSelected(2);
 
                     AssetLoader.saveSettings();
 
@@ -426,7 +426,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
     public void run() {
 
         // Each run queues the next one, so repainting goes on only while the game is not paused.
-        if (!Game.isPaused()) {
+        if (!Game.isBlocked()) {
 
             repaint();
             Display.getDisplay(Game.instance).callSerially(this);
@@ -485,8 +485,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
     protected void showNotify() {
 
-        if (Game.isPaused()) {
-            Game.resume();
+        if (Game.isBlocked()) {
+            Game.refresh();
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Runs a stacking sequence on a level: three slot animations are placed from coordinates given by
- * Core.Achievements, and the player carries slot 1, then slot 0, onto the stack built on slot 2. A
+ * MainScene.Achievements, and the player carries slot 1, then slot 0, onto the stack built on slot 2. A
  * cursor then rises one step per advance call, and reaching the centre of slot 2's cell starts a
  * fade and a rising exit. setMode loads the marker (0), builds the cursor and slots (1), detaches
  * them (2) and releases them (3). update runs the state machine and then, only if the state
@@ -58,17 +58,17 @@ public class LevelState extends State {
 
             case 0:
 
-                marker = AssetLoader.createAnimation(14);
+                marker = AssetLoader.createSprite(14);
                 break;
 
 
             case 1:
 
-                cellCoords = Core.Achievements.getCellCoords();
+                cellCoords = MainScene.Achievements.getAnchors();
 
-                cursor = AssetLoader.createAnimation(Core.Achievements.createAnimation(true));
+                cursor = AssetLoader.createSprite(MainScene.Achievements.getStandFrame(true));
                 cursor.setVisible(false);
-                Core.renderer.add(cursor);
+                MainScene.renderer.add(cursor);
 
                 slots = new Animation[3];
 
@@ -76,10 +76,10 @@ public class LevelState extends State {
                 int coordIndex = 0;
                 for (int i = 0; i < slots.length; i++) {
 
-                    slots[i] = AssetLoader.createAnimation(Core.Achievements.createAnimation(false));
+                    slots[i] = AssetLoader.createSprite(MainScene.Achievements.getStandFrame(false));
                     slots[i].setFrame(i);
                     slots[i].setPosition(cellCoords[coordIndex++], cellCoords[coordIndex++]);
-                    Core.renderer.add(slots[i]);
+                    MainScene.renderer.add(slots[i]);
 
                 }
 
@@ -88,7 +88,7 @@ public class LevelState extends State {
 
                 // Other levels go straight to PAUSE. Its entry actions are repeated here because
                 // update runs them only when it changes the state itself.
-                switch (Core.level) {
+                switch (MainScene.level) {
 
                     case 0:
                     case 8:
@@ -112,11 +112,11 @@ public class LevelState extends State {
             case 2:
 
                 for (int i = 0; i < slots.length; i++) {
-                    Core.renderer.remove(slots[i]);
+                    MainScene.renderer.remove(slots[i]);
                 }
 
-                Core.renderer.remove(cursor);
-                Core.renderer.remove(marker);
+                MainScene.renderer.remove(cursor);
+                MainScene.renderer.remove(marker);
                 state = STATE_START;
                 break;
 
@@ -126,8 +126,8 @@ public class LevelState extends State {
                 // Releases data for the same animation ids created in modes 0 and 1. After the
                 // fields are nulled, setMode(0) and setMode(1) must run again before update or
                 // hitsSlot.
-                AssetLoader.clearShortData(Core.Achievements.createAnimation(false));
-                AssetLoader.clearShortData(Core.Achievements.createAnimation(true));
+                AssetLoader.clearShortData(MainScene.Achievements.getStandFrame(false));
+                AssetLoader.clearShortData(MainScene.Achievements.getStandFrame(true));
                 AssetLoader.clearShortData(14);
 
                 slots = null;
@@ -157,7 +157,7 @@ public class LevelState extends State {
                 // code leaves it unchanged for that call.
                 if (keyCode == 0) {
 
-                    if (Core.Achievements.getStatus() < 0) {
+                    if (MainScene.Achievements.updateFade() < 0) {
                         state = STATE_START;
                     }
                 }
@@ -250,7 +250,7 @@ public class LevelState extends State {
 
                 if (keyCode == 0) {
 
-                    if (PlayerState.instance.hitsAnimation(slots[slotIndex])) {
+                    if (PlayerState.instance.collidesWith(slots[slotIndex])) {
                         state = STATE_MOVE;
                         nextState = STATE_SHOOT;
                         returnState = STATE_AIM;
@@ -263,7 +263,7 @@ public class LevelState extends State {
 
                 if (keyCode == 0) {
 
-                    if (PlayerState.instance.hitsAnimation(slots[slotIndex])) {
+                    if (PlayerState.instance.collidesWith(slots[slotIndex])) {
 
                         state = STATE_MOVE;
                         nextState = STATE_AIM;
@@ -314,7 +314,7 @@ public class LevelState extends State {
                     // exactly on top.
                     if (slots[slotIndex].getY() < slots[slotIndex + 1].getY() - cellSize) {
 
-                        if (!MapLayer.instance.collidesWith(slots[slotIndex])) {
+                        if (!MapLayer.instance.blocks(slots[slotIndex])) {
 
                             targetY = ny;
                             slots[slotIndex].setPosition(targetX, targetY);
@@ -347,10 +347,10 @@ public class LevelState extends State {
 
             case STATE_START:
 
-                if (Core.level < 15) {
+                if (MainScene.level < 15) {
                     ScreenManager.showScreen(4);
                 } else {
-                    Core.Achievements.reset();
+                    MainScene.Achievements.checkAdventures();
                 }
 
                 break;
@@ -380,8 +380,8 @@ public class LevelState extends State {
 
                 frame = 1;
 
-                if (Game.soundEnabled) {
-                    Sound2.instance.setSound(4);
+                if (Game.sfxOn) {
+                    Settings.instance.playSound(4);
                 }
 
                 Effect.spawn(cursor.getX(), cursor.getY() + 48);
@@ -389,7 +389,7 @@ public class LevelState extends State {
                 marker.setPosition(cursor.getX(), cursor.getY() + 49);
                 // setModeWith(0) only creates the marker; this is where it joins the renderer,
                 // three places from the end of its list.
-                Core.renderer.insert(marker, Core.renderer.size() - 3);
+                MainScene.renderer.insert(marker, MainScene.renderer.size() - 3);
 
                 break;
         }
@@ -401,7 +401,7 @@ public class LevelState extends State {
             return false;
         }
 
-        return slots[0].collidesWithRect(p) || slots[1].collidesWithRect(p) || slots[2].collidesWithRect(p);
+        return slots[0].overlapsSprite(p) || slots[1].overlapsSprite(p) || slots[2].overlapsSprite(p);
     }
 
     /**

@@ -61,7 +61,7 @@ public class MainScene extends Sprite {
     	            positions[i][1] = (short)(Game.nextRandomByte() % 144);
     	            variants[i] = (short)(Game.nextRandomByte() % 3);
     	        }
-    	        pixels = AssetLoader.loadShortData(28, 31, 260);
+    	        pixels = AssetLoader.loadSpriteData(28, 31, 260);
             case MODE_0:
             case MODE_1:
             	if(mode != MODE_2) {
@@ -112,7 +112,7 @@ public class MainScene extends Sprite {
             // Example: with ten stored entries whose last score is "120", a count of 150 opens
             // screen 11, while a count of 0 or 100 goes to screen 2. With fewer than ten entries
             // the threshold is 0. A failed load or parse ends the method with no change.
-            if(bestScore < Audio.tracker.getCount() && Audio.tracker.getCount() != 0) {
+            if(bestScore < ScoreHud.instance.getScore() && ScoreHud.instance.getScore() != 0) {
             	GameCanvas.instance.setScreen(11);  
             } else {
             	ScreenManager.showScreen(2);              	
@@ -155,7 +155,7 @@ public class MainScene extends Sprite {
      */
     public int updateFade() { 
     	if(fadeStep == 0) {
-    		if (Audio.tracker != null) Audio.tracker.setMode(2);
+    		if (ScoreHud.instance != null) ScoreHud.instance.setMode(2);
     		leftWidth = 0;
     		rightX = 96;
             fadeStep = 1;

@@ -27,7 +27,7 @@ public class MapLayer extends State {
     public State setMode(int mode) {
         switch (mode) {
         case 1: {
-            int[] positions = World.Achievements.getTilePositions();
+            int[] positions = MainScene.Achievements.getLedges();
             // Positions are x, y pairs, so tiles gets one entry per pair.
             tiles = new Animation[positions.length >> 1];
             if (positions.length > 0) {
@@ -36,13 +36,13 @@ public class MapLayer extends State {
                     int y = positions[i + 1];
                     Animation sprite = AssetLoader.createSprite(2);
                     sprite.setPosition(x, y);
-                    World.renderer.addSprite(sprite);
+                    MainScene.renderer.add(sprite);
                     tiles[i >> 1] = sprite;
                 }
             }
     
-            short[] decorData = World.Achievements.getDecorData();
-            obstacles = World.Achievements.getObstacles();
+            short[] decorData = MainScene.Achievements.getSpriteData();
+            obstacles = MainScene.Achievements.getCollisionBoxes();
             decor = new Animation[decorData.length >> 2];
             int i = 0;
             int j = 0;
@@ -56,7 +56,7 @@ public class MapLayer extends State {
                 decor[j] = AssetLoader.createSprite(kind);
                 decor[j].setPosition(x, y);
                 decor[j].setTransform(flagFor(trans));
-                World.renderer.addSprite(decor[j]);
+                MainScene.renderer.add(decor[j]);
                 j++;
                 i += 4;
             } while (i < decorData.length);
@@ -71,10 +71,10 @@ public class MapLayer extends State {
         case 2:
             loaded = false;
             for (int i = 0; i < decor.length; i++) {
-                World.renderer.removeSprite(decor[i]);
+                MainScene.renderer.remove(decor[i]);
             }
             for (int i = 0; i < tiles.length; i++) {
-                World.renderer.removeSprite(tiles[i]);
+                MainScene.renderer.remove(tiles[i]);
             }
             break;
         case 3:
@@ -108,7 +108,7 @@ public class MapLayer extends State {
             // Once stepCount passes 28, the next update ticks the tracker and restarts the count,
             // so continuous contact ticks it about every 29 updates.
             if (stepCount > 28) {
-                Audio.tracker.tick();
+                ScoreHud.instance.consumeLife();
                 stepCount = 0;
             }
         }
@@ -123,7 +123,7 @@ public class MapLayer extends State {
         }
     }
 
-    public boolean overlapsSprite(Animation sprite) {
+    public boolean blocks(Animation sprite) {
         return overlapsObstacle(sprite.getX(), sprite.getY(), sprite.getHeight(), 
                 sprite.getWidth());
     }
@@ -174,10 +174,10 @@ public class MapLayer extends State {
             offsetX -= lastX - x != 0 ? deltaX  : 0;
         }
         offsetY -= lastY - y != 0 ? dy : 0;                        
-        if (World.Achievements.background != null) {                                        
+        if (MainScene.Achievements.spriteSet != null) {                                        
             // The background moves by half the offset change, e.g. offsetX dropping by 4 moves it
             // by 2.
-            World.Achievements.background.move((prevX - offsetX) >> 1,
+            MainScene.Achievements.spriteSet.move((prevX - offsetX) >> 1,
                     (prevY - offsetY) >> 1);
         }
         lastX = x;

@@ -2,7 +2,7 @@
  * Runs a pool of moving hazards. A setMode(MODE_INIT) call on the shared instance sizes the static
  * slot table. spawnNext builds one or more Obstacle objects, with a start pattern picked by the
  * static kind, and updateAll steps every live one each tick. Each obstacle takes its slot and
- * inserts its sprite into Core.renderer on MODE_ACTIVE, and gives both back on MODE_CLEANUP.
+ * inserts its sprite into MainScene.renderer on MODE_ACTIVE, and gives both back on MODE_CLEANUP.
  * update runs the movement routine for the current kind; that routine checks player contact, map
  * blocking, leaving the screen and pointer touch, and moves the state to HIT or GONE. HIT plays a
  * short trail animation, then GONE triggers cleanup.
@@ -52,7 +52,7 @@ public class Obstacle extends State {
     private int frame = 0;
 
     /**
-     * Slot table whose length comes from Core.Achievements.getSlotCount(). A null entry is a free
+     * Slot table whose length comes from MainScene.Achievements.getRunFrames(). A null entry is a free
      * slot.
      */
     private static Obstacle[] instances;
@@ -102,11 +102,11 @@ public class Obstacle extends State {
         if (slot == -1) {
             return;
         }
-        int rand = Game.randomX();
+        int rand = Game.nextRandomByte();
         // A roll above 100 starts just off the left edge at -16; otherwise the obstacle starts at
         // 176, the default Scene width.
         int spawnX = rand > 100 ? -16 : 176;
-        rand = Game.randomX();
+        rand = Game.nextRandomByte();
         int spawnY = rand;
         // Large rolls are halved, so 200 becomes 100; anything below -16 is clamped to -16.
         if (spawnY > 144) {
@@ -174,13 +174,13 @@ public class Obstacle extends State {
         case MODE_INIT: {
             // Replaces any earlier table, so obstacles in the old table are no longer reached by
             // updateAll.
-            instances = new Obstacle[Core.Achievements.getSlotCount()];
+            instances = new Obstacle[MainScene.Achievements.getRunFrames()];
             break;
         }
         case MODE_ACTIVE: {
             // Overwrites whatever the slot held.
             instances[index] = this;
-            sprite = AssetLoader.createSprite(Core.Achievements.getBank());
+            sprite = AssetLoader.createSprite(MainScene.Achievements.getIconFrame());
             frame = 1;
             sprite.setFrame(frame);
             // The transform depends only on the sign of offsetX: a positive step gives 0 here.
@@ -188,17 +188,17 @@ public class Obstacle extends State {
             // Scene paints from the last child to the first. Inserting at size() - 3 draws this
             // sprite over the last three entries and under every earlier one. The renderer must
             // already hold at least three children.
-            Core.renderer.insert(sprite, Core.renderer.size() - 3);
+            MainScene.renderer.insert(sprite, MainScene.renderer.size() - 3);
             state = STATE_READY;
             break;
         }
         case MODE_CLEANUP: {
             // Frees the slot and detaches both sprites from the renderer.
             instances[index] = null;
-            Core.renderer.remove(sprite);
+            MainScene.renderer.remove(sprite);
             sprite = null;
             if (trail != null) {
-                Core.renderer.remove(trail);
+                MainScene.renderer.remove(trail);
             }
             trail = null;
             state = STATE_GONE;
@@ -227,7 +227,7 @@ public class Obstacle extends State {
                 }
             }
         }
-        AssetLoader.clearShortData(Core.Achievements.getBank());
+        AssetLoader.clearShortData(MainScene.Achievements.getIconFrame());
         instances = null;
     }
 
@@ -315,7 +315,7 @@ public class Obstacle extends State {
         switch (state) {
         case STATE_HIT: {
             trail = AssetLoader.createSprite(10);
-            Core.renderer.insert(trail, Core.renderer.size() - 3);
+            MainScene.renderer.insert(trail, MainScene.renderer.size() - 3);
             // The trail is placed one step ahead of the obstacle, at x + offsetX and y +
             // velocityY.
             trail.setPosition(x + offsetX, y + velocityY);
@@ -337,7 +337,7 @@ public class Obstacle extends State {
     private static void spawnStraight(int sx, int sy, int slot) {
         // The obstacle drifts down by 1 per tick or not at all. The horizontal step of 4 always
         // points into the screen: from 176 it moves -4 per tick.
-        int dy = Game.randomX() > 100 ? 1 : 0;
+        int dy = Game.nextRandomByte() > 100 ? 1 : 0;
         int dx = sx > 0 ? -4 : 4;
         new Obstacle(sx, sy, dx, dy, slot).setMode(MODE_ACTIVE);
     }
@@ -357,7 +357,7 @@ public class Obstacle extends State {
             state = STATE_HIT;
         } else if (nx < -sprite.getHeight() || nx > 176 + sprite.getHeight()) {
             state = STATE_GONE;
-        } else if (Pointer.touches(sprite)) {
+        } else if (Hazard.collidesWith(sprite)) {
             state = STATE_HIT;
             ScoreHud.instance.addScore(100);
         } else {
@@ -373,7 +373,7 @@ public class Obstacle extends State {
 
     private static void spawnWobble(int sx, int sy, int slot) {
         // Same horizontal rule as spawnStraight, but the vertical step is 2 or -2.
-        int dy = Game.randomX() > 100 ? 2 : -2;
+        int dy = Game.nextRandomByte() > 100 ? 2 : -2;
         int dx = sx > 0 ? -4 : 4;
         new Obstacle(sx, sy, dx, dy, slot).setMode(MODE_ACTIVE);
     }
@@ -392,7 +392,7 @@ public class Obstacle extends State {
             ScoreHud.instance.consumeLife();
         } else if (nx < -sprite.getHeight() || nx > 176 + sprite.getHeight()) {
             state = STATE_GONE;
-        } else if (Pointer.touches(sprite)) {
+        } else if (Hazard.collidesWith(sprite)) {
             state = STATE_HIT;
             ScoreHud.instance.addScore(100);
         } else {
@@ -440,7 +440,7 @@ public class Obstacle extends State {
             ScoreHud.instance.consumeLife();
         } else if (nx < -sprite.getHeight() || nx > 176 + sprite.getHeight()) {
             state = STATE_GONE;
-        } else if (Pointer.touches(sprite)) {
+        } else if (Hazard.collidesWith(sprite)) {
             state = STATE_HIT;
             ScoreHud.instance.addScore(100);
         } else {
@@ -480,7 +480,7 @@ public class Obstacle extends State {
         }
         int sy;
         do {
-            int r = Game.randomX() + 32;
+            int r = Game.nextRandomByte() + 32;
             // The roll is shifted up by 32, and values above 128 are halved: a roll of 118 gives
             // 150, then 75. The loop repeats until a 28 by 16 box at that spot is clear of the
             // map.
@@ -513,7 +513,7 @@ public class Obstacle extends State {
             ScoreHud.instance.consumeLife();
         } else if (nx < -sprite.getHeight() || nx > 176 + sprite.getHeight()) {
             state = STATE_GONE;
-        } else if (Pointer.touches(sprite)) {
+        } else if (Hazard.collidesWith(sprite)) {
             state = STATE_HIT;
             ScoreHud.instance.addScore(100);
         } else {
@@ -555,7 +555,7 @@ public class Obstacle extends State {
             state = STATE_GONE;
         } else if (MapLayer.instance.blocks(sprite)) {
             state = STATE_HIT;
-        } else if (Pointer.touches(sprite)) {
+        } else if (Hazard.collidesWith(sprite)) {
             state = STATE_HIT;
             ScoreHud.instance.addScore(100);
         } else {
@@ -571,7 +571,7 @@ public class Obstacle extends State {
     private static void spawnFalling(int sx, int slot) {
         // The sx argument is not used. x is a fresh roll, halved above 160 and raised to at least
         // 16. The obstacle starts at y -96 and falls 4 per tick with no horizontal step.
-        int rand = Game.randomX();
+        int rand = Game.nextRandomByte();
         int fx = rand;
         if (fx > 160) {
             fx >>= 1;
@@ -599,7 +599,7 @@ public class Obstacle extends State {
             ny = y;
             velocityY = 0;
             frame = 3;
-        } else if (Pointer.touches(sprite)) {
+        } else if (Hazard.collidesWith(sprite)) {
             state = STATE_HIT;
             ScoreHud.instance.addScore(100);
         } else if (System.currentTimeMillis() - startTime > 10000L && startTime != 0L) {
@@ -621,7 +621,7 @@ public class Obstacle extends State {
     }
 
     private static void spawnFromEdge(int sy, int slot) {
-        int rand = Game.randomX();
+        int rand = Game.nextRandomByte();
         // A roll above 70 starts at -24 moving right by 4; otherwise the obstacle starts at 176
         // moving left by 4. The vertical step is 0.
         int edge = rand > 70 ? -24 : 176;
@@ -656,7 +656,7 @@ public class Obstacle extends State {
             state = STATE_HIT;
         } else if (nx < -sprite.getHeight() || nx > 176 + sprite.getHeight()) {
             state = STATE_GONE;
-        } else if (Pointer.touches(sprite)) {
+        } else if (Hazard.collidesWith(sprite)) {
             state = STATE_HIT;
             ScoreHud.instance.addScore(100);
         } else {
@@ -668,15 +668,15 @@ public class Obstacle extends State {
     private static void spawnFixed(int sx, int sy, int slot) {
         // An even seed gives a horizontal step of 1 and an odd seed gives -1. The obstacle falls 4
         // per tick from y -96 and moves through updateMove.
-        int dx = Sound2.instance.seed % 2 == 0 ? 1 : (Sound2.instance.seed % 10 == 0 ? 0 : -1);
+        int dx = Settings.instance.lastSpawn % 2 == 0 ? 1 : (Settings.instance.lastSpawn % 10 == 0 ? 0 : -1);
         int fy = -96;
-        int fx = Game.randomX();
+        int fx = Game.nextRandomByte();
         fx = fx > 176 ? fx >> 1 : fx;
         new Obstacle(fx, fy, dx, 4, slot).setMode(MODE_ACTIVE);
     }
 
     private boolean isCaught() {
         // Contact counts only while LevelState.instance.state is below 9.
-        return PlayerState.instance.hitsSprite(sprite) && LevelState.instance.state < 9;
+        return PlayerState.instance.collidesWith(sprite) && LevelState.instance.state < 9;
     }
 }

@@ -35,7 +35,7 @@ public class Pickup extends State {
             break;
         } 
         case MODE_ACTIVE: {
-            Core.renderer.add(sprite);
+            MainScene.renderer.add(sprite);
             // MODE_INIT equals MODE_INIT2, so the first update places the item.
             Pickup.mode = MODE_INIT;
             break;
@@ -43,12 +43,12 @@ public class Pickup extends State {
         case MODE_DONE: {
             AssetLoader.clearShortData(9);
             sprite = null;
-            Core.renderer.remove(sprite);
+            MainScene.renderer.remove(sprite);
             mode = MODE_CLEANUP2;
             break;
         } 
         case MODE_CLEANUP: {
-            Core.renderer.remove(sprite);
+            MainScene.renderer.remove(sprite);
             mode = MODE_CLEANUP2;
             break;
         } 
@@ -78,9 +78,9 @@ public class Pickup extends State {
                     y = nextY;
                 }
                 sprite.setPosition(x, y);
-                if (PlayerState.instance.hitsSprite(sprite)) {
-                    if (Game.soundOn) {
-                        Sound2.instance.setFlag(1);
+                if (PlayerState.instance.collidesWith(sprite)) {
+                    if (Game.sfxOn) {
+                        Settings.instance.playSound(1);
                     }
                     mode = MODE_DONE2;
                     // Scores 200 + variant * 32; variant 4 gives 328. Variants 3 and 4 also grant
@@ -99,7 +99,7 @@ public class Pickup extends State {
         case MODE_DONE2: {
             // The comparison gives a small chance per tick to respawn; its range depends on
             // Game.randomX.
-            if (time == 0L && Game.randomX() < 2) {
+            if (time == 0L && Game.nextRandomByte() < 2) {
                 mode = MODE_INIT2;
             }
             break;
@@ -130,7 +130,7 @@ public class Pickup extends State {
     private int placeRandomly() {
         y = -96;
         do {
-            int px = Game.randomX();
+            int px = Game.nextRandomByte();
             // Rolls above 176 fall back to x 8. The loop rerolls while the map blocks the sprite.
             x = px > 176 ? 8 : px;
             sprite.setPosition(x, y);

@@ -83,8 +83,8 @@ public class PlayerState extends State {
             }
             sprite.setPosition(posX, posY);
             sprite.setVisible(true);
-            World.renderer.addSprite(sprite);
-            World.renderer.addSprite(cursor);
+            MainScene.renderer.add(sprite);
+            MainScene.renderer.add(cursor);
             // The cursor sits 4 pixels above the bottom of the box, at x+7 with transform 0 and at
             // x-2 otherwise; update repeats this rule.
             if (sprite.getTransform() == 0) {
@@ -94,8 +94,8 @@ public class PlayerState extends State {
             }
             break;
         case 2:
-            World.renderer.removeSprite(sprite);
-            World.renderer.removeSprite(cursor);
+            MainScene.renderer.remove(sprite);
+            MainScene.renderer.remove(cursor);
             state = STATE_DONE;
             break;
         case 4:
@@ -256,7 +256,7 @@ public class PlayerState extends State {
             sprite.setPosition(posX, posY);
             if (System.currentTimeMillis() - startTime > 3000) {
                 state = STATE_DEAD;
-            } else if (Game.nextRandom() < 50) {
+            } else if (Game.nextRandomByte() < 50) {
                 // Java's % keeps the dividend's sign, so a negative random value puts the effect
                 // left of or above the box, always less than width2 and height2 away.
                 Effect.spawn(posX + (Game.random.nextInt() % width2), posY + 
@@ -268,8 +268,8 @@ public class PlayerState extends State {
                 break;
             }
             // Dead waits until the countdown goes negative, then turns the music off and finishes.
-            if (World.Achievements.getCountdown() < 0) {
-                GameSettings.music.setEnabled(false);
+            if (MainScene.Achievements.updateFade() < 0) {
+                GameCanvas.instance.setInputLocked(false);
                 state = STATE_DONE;
             }
             break;
@@ -312,27 +312,27 @@ public class PlayerState extends State {
             cursor.setVisible(false);
             break;
         case 3:
-            if (Game.soundOn) {
+            if (Game.sfxOn) {
                 AssetLoader.createSound(1).play(1);
             }
-            World.Achievements.finish();
+            MainScene.Achievements.checkAdventures();
             break;
         case 4:
-            if (Game.vibrationOn) {
-                Settings.instance.setFeedback(0);
+            if (Game.vibrateOn) {
+                Settings.instance.playSound(0);
             }
             startTime = System.currentTimeMillis();
             // Make deltaY non-negative so later wait ticks drift downward, e.g. -4 becomes 4.
             if (deltaY < 0) {
                 deltaY = -deltaY;
             }
-            GameSettings.music.setEnabled(true);
+            GameCanvas.instance.setInputLocked(true);
             break;
         }
     }
     
     public boolean collidesWith(Animation opponent) {
-        return sprite.overlaps(opponent);
+        return sprite.overlapsSprite(opponent);
     }
 
     public boolean hitsPoint(int x, int y) {
@@ -366,20 +366,20 @@ public class PlayerState extends State {
 
     // a key code plus 256 marks the release of that key
     private void handleKey(long key) {
-        if (GameSettings.KEY_LEFT == key) {
+        if (GameCanvas.keyCodeA == key) {
             deltaX = -4;
-        } else if (GameSettings.KEY_RIGHT == key) {
+        } else if (GameCanvas.keyCodeB == key) {
             deltaX = 4;
-        } else if (GameSettings.KEY_UP == key) {
+        } else if (GameCanvas.keyCodeC == key) {
             deltaY = -4;
-        } else if (GameSettings.KEY_LEFT + 256 == key ||
-                GameSettings.KEY_RIGHT + 256 == key) {
+        } else if (GameCanvas.keyCodeA + 256 == key ||
+                GameCanvas.keyCodeB + 256 == key) {
             deltaX = 0;
-        } else if (GameSettings.KEY_UP + 256 == key) {
+        } else if (GameCanvas.keyCodeC + 256 == key) {
             deltaY = 2;
-        } else if (GameSettings.KEY_ACTION == key && sprite.isVisible()) {
-            if (Game.vibrationOn) {
-                Settings.instance.setFeedback(2);
+        } else if (GameCanvas.keyCodeD == key && sprite.isVisible()) {
+            if (Game.vibrateOn) {
+                Settings.instance.playSound(2);
             }
             if (sprite.getTransform() == 0) {
                 Hazard.spawn(posX, posY + 10, -1);

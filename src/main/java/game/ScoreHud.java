@@ -39,11 +39,11 @@ public class ScoreHud extends State
 		switch (mode)
 		{
 			case 0:
-				digitSprites=Factory.loadShortData(12,10,720);
-				digitFont=Factory.loadShortData(13,18,1078);
+				digitSprites=AssetLoader.loadSpriteData(12,10,720);
+				digitFont=AssetLoader.loadSpriteData(13,18,1078);
 				break;
 			case 1:
-				MainScene.renderer.addSprite(this);
+				MainScene.renderer.add(this);
 				
 				active=true;
 				break;
@@ -51,8 +51,8 @@ public class ScoreHud extends State
 				active=false;
 				break;
 			case 3:
-				Factory.clearShortData(12);
-				Factory.clearShortData(13);
+				AssetLoader.clearShortData(12);
+				AssetLoader.clearShortData(13);
 				
 				digitSprites=null;
 				digitFont=null;
@@ -84,7 +84,7 @@ public class ScoreHud extends State
 		// next call then raises the game over event and returns 0.
 		if(lives>0)
 		{
-			if(Game.soundOn)
+			if(Game.sfxOn)
 				Settings.instance.playSound(0);
 			
 			try
@@ -101,7 +101,7 @@ public class ScoreHud extends State
 		}
 		
 		// No lives left: signal game over via player data event
-		Input.PlayerData.update(ScoreHud.EVENT_GAME_OVER);
+		PlayerState.instance.update(ScoreHud.EVENT_GAME_OVER);
 		return 0;
 	}
 	

@@ -67,35 +67,35 @@ public class ScreenManager
 						new MainScene();
 					
 					GameCanvas.instance.setScreen(1);
-					MainScene.Achievements.setPhase(0);
+					MainScene.Achievements.setMode(0);
 					
 					// The title scene is loaded and started (modes 0 and 1) before settings are
 					// loaded and the canvas is shown.
-					Game.show(new TitleScene().setMode(0).setMode(1));
+					Game.register(new TitleScene().setMode(0).setMode(1));
 					GameCanvas.instance.setScreen(2);
-					Factory.loadSettings();
-					Game.show(GameCanvas.instance);
+					AssetLoader.loadSettings();
+					Game.flush(GameCanvas.instance);
 					return;
 				}
 					
 				case SCREEN_OPTIONS_FORM:
 					GameCanvas.instance.setScreen(1);
 					
-					MainScene.Achievements.setPhase(1);
+					MainScene.Achievements.setMode(1);
 					
 					if(TitleScreen.instance==null)
 						new TitleScreen();
 					
 					// A fresh Input is run through modes 0 and 100 before its PlayerData is reset
 					// and shown with the menu.
-					new Input().setMode(0).setMode(100); // load Input Data
+					new PlayerState().setMode(0).setMode(100); // load Input Data
 					
-					Input.PlayerData.deltaY=0;
+					PlayerState.instance.deltaY=0;
 					
-					Game.show(TitleScreen.instance.setMode(0).setMode(1));
-					Game.show(Input.PlayerData);
+					Game.register(TitleScreen.instance.setMode(0).setMode(1));
+					Game.register(PlayerState.instance);
 					GameCanvas.instance.setScreen(3);
-					Game.show(GameCanvas.instance);
+					Game.flush(GameCanvas.instance);
 					return;
 					
 				case SCREEN_TITLE:
@@ -110,7 +110,7 @@ public class ScreenManager
 					new ScoreHud();
 					ScoreHud.instance.setMode(0);
 					new MapLayer().setMode(0);
-					Input.PlayerData.setMode(0);
+					PlayerState.instance.setMode(0);
 					new Pickup().setMode(0);
 					new SelectScene().setMode(0);
 					new Settings().setMode(0);
@@ -126,13 +126,13 @@ public class ScreenManager
 					ChoiceGroup settingsGroup=new ChoiceGroup("",ChoiceGroup.MULTIPLE,new String[] {"Music","Sound","Vibrate"},new Image[3]);
 					
 					settingsGroup.setSelectedIndex(0,Game.musicOn);
-					settingsGroup.setSelectedIndex(1,Game.soundOn);
+					settingsGroup.setSelectedIndex(1,Game.sfxOn);
 					settingsGroup.setSelectedIndex(2,Game.vibrateOn);
 					form.append(settingsGroup);
 					
 					form.addCommand(okCommand);
 					form.setCommandListener(GameCanvas.instance);
-					Display.getDisplay(Game.midlet).setCurrent(form);
+					Display.getDisplay(Game.instance).setCurrent(form);
 					return;
 				}
 					
@@ -143,7 +143,7 @@ public class ScreenManager
 						"Your spaceship has crashed far from Earth, and your mission now is to return home. You must restore your damaged ship by moving from Planet to Planet gathering artefacts on the way. There are 16 levels of various complexity. You will be confronted by many diverse enemies that will attempt stop you reaching Earth. Find more info on www.studio.example Copyright 2001-2003 Example Studio. All Rights Reserved.");
 					form.addCommand(backCommand);
 					form.setCommandListener(GameCanvas.instance);
-					Display.getDisplay(Game.midlet).setCurrent(form);
+					Display.getDisplay(Game.instance).setCurrent(form);
 					return;
 				}
 					
@@ -151,20 +151,20 @@ public class ScreenManager
 				{
 					List list=new List("Options",List.IMPLICIT,
 										new String[] {"Cont. game","Best scores","Settings","Define keys","Help","Exit"},
-										Factory.loadFrames(Factory.iconPath,16,16,new int[] {0,1,2,3,4,5}));
+										AssetLoader.splitFrames(AssetLoader.iconPath,16,16,new int[] {0,1,2,3,4,5}));
 					list.setCommandListener(GameCanvas.instance);
 					list.addCommand(backCommand);
 					// A blank item follows the six entries.
 					list.append("",null);
 					Game.resetInput();
-					Display.getDisplay(Game.midlet).setCurrent(list);
+					Display.getDisplay(Game.instance).setCurrent(list);
 					return;
 				}
 					
 				case SCREEN_BEST_SCORES:
 				{
 					List scoreList=new List("Best scores",List.IMPLICIT);
-					Vector scores=Factory.loadAdventures(); // stored highscores
+					Vector scores=AssetLoader.loadAdventures(); // stored highscores
 					
 					for(int i=0; i<scores.size(); i++)
 					{
@@ -193,7 +193,7 @@ public class ScreenManager
 					// The four blank rows appended above keep the list long enough for index 1 to
 					// exist.
 					scoreList.setSelectedIndex(1,true);
-					Display.getDisplay(Game.midlet).setCurrent(scoreList);
+					Display.getDisplay(Game.instance).setCurrent(scoreList);
 					return;
 				}
 					
@@ -205,7 +205,7 @@ public class ScreenManager
 					form.append(new StringItem("","You score: ".concat(""+ScoreHud.instance.getScore())));
 					form.append(new StringItem("","Save the score ?"));
 					form.setCommandListener(GameCanvas.instance);
-					Display.getDisplay(Game.midlet).setCurrent(form);
+					Display.getDisplay(Game.instance).setCurrent(form);
 					return;
 				}
 					
@@ -214,7 +214,7 @@ public class ScreenManager
 					TextBox box=new TextBox("Enter you name","",15,TextField.ANY);
 					box.addCommand(okCommand);
 					box.setCommandListener(GameCanvas.instance);
-					Display.getDisplay(Game.midlet).setCurrent(box);
+					Display.getDisplay(Game.instance).setCurrent(box);
 					return;
 				}
 			
@@ -223,7 +223,7 @@ public class ScreenManager
 			}
 			
 			// Start the next level (or resume the current one)
-			MainScene.Achievements.setPhase(2);
+			MainScene.Achievements.setMode(2);
 			
 			// Only code 4 stops the running level objects (mode 2) before they restart, so it
 			// moves on to the next level. Code 3 starts the objects it has just created.
@@ -234,7 +234,7 @@ public class ScreenManager
 
 				MapLayer.instance.setMode(2);
 				
-				Input.PlayerData.setMode(2);
+				PlayerState.instance.setMode(2);
 				
 				ScoreHud.instance.setMode(2);
 				
@@ -253,27 +253,27 @@ public class ScreenManager
 			// objects start and one after setPhase(3), and the canvas is not shown.
 			if(GameCanvas.instance.exitRequested == true)
 			{
-				Factory.loadState(true);
+				AssetLoader.loadState(true);
 			}
 			
-			Game.show(MapLayer.instance.setMode(1));
+			Game.register(MapLayer.instance.setMode(1));
 			
 			ScoreHud.instance.setMode(1);
 			
-			Game.show(Input.PlayerData.setMode(1));
+			Game.register(PlayerState.instance.setMode(1));
 			
-			Game.show(LevelState.instance.setMode(1));
+			Game.register(LevelState.instance.setMode(1));
 			
-			Game.show(Pickup.instance.setMode(1));
+			Game.register(Pickup.instance.setMode(1));
 			
-			Game.show(SelectScene.instance.setMode(1));
+			Game.register(SelectScene.instance.setMode(1));
 			
-			Game.show(Settings.instance.setMode(1));
+			Game.register(Settings.instance.setMode(1));
 			
-			MainScene.Achievements.setPhase(3);
+			MainScene.Achievements.setMode(3);
 			
 			if(GameCanvas.instance.exitRequested == true)
-				Factory.loadState(false);
+				AssetLoader.loadState(false);
 			
 			try
 			{
@@ -285,7 +285,7 @@ public class ScreenManager
 			{
 			}
 			if(GameCanvas.instance.exitRequested == false)
-				Game.show(GameCanvas.instance);
+				Game.flush(GameCanvas.instance);
 		
 			// The flag is cleared and input is unlocked only after the level has fully started.
 			GameCanvas.instance.exitRequested = false;
@@ -320,7 +320,7 @@ public class ScreenManager
 				case SCREEN_OPTIONS_FORM:
 					TitleScreen.instance.setMode(2).setMode(3);
 					
-					Input.PlayerData.setMode(2).setMode(3);
+					PlayerState.instance.setMode(2).setMode(3);
 					break;
 					
 				case SCREEN_TITLE:
@@ -328,7 +328,7 @@ public class ScreenManager
 						
 						MapLayer.instance.setMode(2).setMode(3);
 						
-						Input.PlayerData.setMode(2).setMode(3);
+						PlayerState.instance.setMode(2).setMode(3);
 						
 						ScoreHud.instance.setMode(2).setMode(3);
 						
@@ -341,7 +341,7 @@ public class ScreenManager
 						Settings.instance.setMode(2).setMode(3); // dispose
 						
 						// Code 3 also clears byte data 1 after every level object has been freed.
-						Factory.clearByteData(1);
+						AssetLoader.clearByteData(1);
 					break;
 			}
 		} catch (Exception ex)

@@ -26,6 +26,7 @@ public class SelectScene extends State {
     public static int phase; 
     
     private Animation cursor;
+    private int cursorX, cursorY;
             
     public SelectScene() {
         instance = this;
@@ -78,7 +79,7 @@ public class SelectScene extends State {
 	                    cursorY = nextY; 
 	                }
 	                cursor.setPosition(cursorX, cursorY);
-	                if(Input.PlayerData.overlapsSprite(cursor)) {
+	                if(PlayerState.instance.collidesWith(cursor)) {
 	                	phase = PHASE_FOLLOW;
 	                }     	           
 	            }
@@ -90,8 +91,8 @@ public class SelectScene extends State {
             break;            
             case PHASE_FOLLOW:
             	if (time == 0) {
-	                cursorX = Input.PlayerData.getX();
-	                cursorY = Input.PlayerData.getY() + 8;
+	                cursorX = PlayerState.instance.getX();
+	                cursorY = PlayerState.instance.getY() + 8;
 	                cursor.setPosition(cursorX, cursorY);
                     if (LevelState.instance.hitsSlot(cursor)) {
                         phase = PHASE_DROP;
@@ -143,7 +144,7 @@ public class SelectScene extends State {
     }
     
     public boolean collidesWith(Animation sprite) {
-        return cursor.collidesWith(sprite); 
+        return cursor.overlapsSprite(sprite); 
     }
 
     // Places the cursor above the screen at a random column that is not blocked
@@ -155,7 +156,7 @@ public class SelectScene extends State {
         	// longer reports the cursor as blocked.
         	cursorX = cursorXRandom > 176 ? 8 : cursorXRandom;
             cursor.setPosition(cursorX, cursorY);
-        } while (MapLayer.instance.blocksSprite(cursor));      
+        } while (MapLayer.instance.blocks(cursor));      
         return PHASE_WAIT;
     }
     

@@ -20,8 +20,8 @@ public class TitleScreen extends State
 	public static final int STATE_SELECTED=3;
 	public static final int STATE_DONE=4;
 	
-	private SpriteSet titleSprite;
-	private SpriteSet optionSprite;
+	private Animation titleSprite;
+	private Animation optionSprite;
 	
 	/**
 	 * Starts as DONE, so isActive is false until setMode(1) arms READY.
@@ -74,13 +74,13 @@ public class TitleScreen extends State
 				starsMid=new int[8][2];
 				starsNear=new int[8][2];
 				
-				starPixels=Factory.loadShortData(28,31,260);
+				starPixels=AssetLoader.loadSpriteData(28,31,260);
 				
-				optionSprite=Factory.createSprite(29);
+				optionSprite=AssetLoader.createSprite(29);
 				
-				music=Factory.createSound(0);
+				music=AssetLoader.createSound(0);
 				
-				titleSprite=Factory.createSprite(27);
+				titleSprite=AssetLoader.createSprite(27);
 				
 				break;
 			case 1:
@@ -92,22 +92,22 @@ public class TitleScreen extends State
 				break;
 			case 2:
 				// Undoes the three addSprite calls made when READY turned into MENU.
-				MainScene.renderer.removeSprite(optionSprite);
+				MainScene.renderer.remove(optionSprite);
 				
-				MainScene.renderer.removeSprite(this);
+				MainScene.renderer.remove(this);
 				
-				MainScene.renderer.removeSprite(titleSprite);
+				MainScene.renderer.remove(titleSprite);
 				
 				music.stop();
 				
 				break;
 			case 3:
-				Factory.clearShortData(28);
-				Factory.clearShortData(29);
+				AssetLoader.clearShortData(28);
+				AssetLoader.clearShortData(29);
 				// Reads the kind before titleSprite is nulled below, so this call has to come
 				// first.
-				Factory.clearShortData(titleSprite.getKind());
-				Factory.clearByteData(0);
+				AssetLoader.clearShortData(titleSprite.getKind());
+				AssetLoader.clearByteData(0);
 				
 				music.release();
 				
@@ -176,10 +176,10 @@ public class TitleScreen extends State
 					
 					optionSprite.setPosition(56,10);
 					
-					MainScene.renderer.addSprite(titleSprite);
-					MainScene.renderer.addSprite(optionSprite);
+					MainScene.renderer.add(titleSprite);
+					MainScene.renderer.add(optionSprite);
 					
-					MainScene.renderer.addSprite(this);
+					MainScene.renderer.add(this);
 					
 					state=STATE_MENU;
 					
@@ -246,7 +246,7 @@ public class TitleScreen extends State
 				
 				// Waits for the shared countdown to drop below zero before acting on the choice,
 				// while the stars keep scrolling.
-				if(MainScene.Achievements.getCountdown() < 0)
+				if(MainScene.Achievements.updateFade() < 0)
 				{
 					if(selectedIndex == 0) // START GAME
 					{

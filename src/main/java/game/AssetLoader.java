@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-public class Factory {
+public class AssetLoader {
    /**
     * Sprite ids index spriteCache and pick a branch in createSprite, so each must stay below the
     * cache size of 35.
@@ -107,7 +107,7 @@ public class Factory {
       RecordStore store = RecordStore.openRecordStore("settings", true);
       // A store that was just created has no records, so the defaults apply on first run.
       if (store.getNumRecords() == 0) {
-         GameSettings.resetDefaults();
+         GameCanvas.initKeyCodes();
       } else {
          // Only the first record is read; saveSettings leaves exactly one.
          byte[] data = store.enumerateRecords(null, null, true).nextRecord();
@@ -115,16 +115,16 @@ public class Factory {
          // The record is 25 bytes: one flag byte, then six 4-byte ints. The flag byte is skipped
          // here and tested from data[0] below.
          input.readByte();
-         GameSettings.keyUp = input.readInt();
-         GameSettings.keyDown = input.readInt();
-         GameSettings.keyLeft = input.readInt();
-         GameSettings.keyRight = input.readInt();
-         GameSettings.keyFire = input.readInt();
-         GameSettings.keyJump = input.readInt();
+         GameCanvas.keyCodeC = input.readInt();
+         GameCanvas.keyCodeStar = input.readInt();
+         GameCanvas.keyCodeA = input.readInt();
+         GameCanvas.keyCodeB = input.readInt();
+         GameCanvas.keyCodeD = input.readInt();
+         GameCanvas.keyCodeBack = input.readInt();
          // The first byte holds the option flags as bits.
-         Game.soundEnabled = (data[0] & 1) == 1;
-         Game.musicEnabled = (data[0] & 2) == 2;
-         Game.vibration = (data[0] & 4) == 4;
+         Game.sfxOn = (data[0] & 1) == 1;
+         Game.musicOn = (data[0] & 2) == 2;
+         Game.vibrateOn = (data[0] & 4) == 4;
       }
 
       store.closeRecordStore();
@@ -137,15 +137,15 @@ public class Factory {
          RecordStore.deleteRecordStore("settings");
          RecordStore store = RecordStore.openRecordStore("settings", true);
          byte flags = 0;
-         if (Game.soundEnabled) {
+         if (Game.sfxOn) {
             flags = (byte)(flags | 1);
          }
 
-         if (Game.musicEnabled) {
+         if (Game.musicOn) {
             flags = (byte)(flags | 2);
          }
 
-         if (Game.vibration) {
+         if (Game.vibrateOn) {
             flags = (byte)(flags | 4);
          }
 
@@ -153,12 +153,12 @@ public class Factory {
          DataOutputStream output = new DataOutputStream(bytes);
          // Written in the order loadSettings reads them.
          output.writeByte(flags);
-         output.writeInt(GameSettings.keyUp);
-         output.writeInt(GameSettings.keyDown);
-         output.writeInt(GameSettings.keyLeft);
-         output.writeInt(GameSettings.keyRight);
-         output.writeInt(GameSettings.keyFire);
-         output.writeInt(GameSettings.keyJump);
+         output.writeInt(GameCanvas.keyCodeC);
+         output.writeInt(GameCanvas.keyCodeStar);
+         output.writeInt(GameCanvas.keyCodeA);
+         output.writeInt(GameCanvas.keyCodeB);
+         output.writeInt(GameCanvas.keyCodeD);
+         output.writeInt(GameCanvas.keyCodeBack);
          store.addRecord(bytes.toByteArray(), 0, bytes.size());
          store.closeRecordStore();
       } catch (Exception e) {
@@ -204,7 +204,7 @@ public class Factory {
             // there is none it ends at the list size, so the new entry is appended.
             for (elements = entries.elements(); elements.hasMoreElements(); position++) {
                String[] entry = (String[])elements.nextElement();
-               if (Audio.tracker.getScore() >= Integer.parseInt(entry[1])) {
+               if (ScoreHud.instance.getScore() >= Integer.parseInt(entry[1])) {
                   break;
                }
             }
@@ -212,7 +212,7 @@ public class Factory {
             // With scores 500, 300, 100 and a current score of 300, position is 1 and the list
             // becomes 500, new 300, 300, 100. A tie therefore ranks ahead of the older entry. The
             // score is stored as a decimal string, matching the parseInt above.
-            entries.insertElementAt(new String[]{name, "" + Audio.tracker.getScore()}, position);
+            entries.insertElementAt(new String[]{name, "" + ScoreHud.instance.getScore()}, position);
             // Only the ten best are kept; the entry just added falls off if it lands in eleventh
             // place.
             if (entries.size() > 10) {
@@ -244,78 +244,78 @@ public class Factory {
       }
    }
 
-   public static SpriteSet createSprite(int id) {
+   public static Animation createSprite(int id) {
       // Requests a collection before the possibly large short array is allocated.
       System.gc();
       if (id == 0) {
          // In every branch the byte length equals 2 × the product of the last three numbers, e.g.
          // id 8: 14 × 22 × 4 × 2 = 2464, so the loaded array holds one short per unit of that
          // product.
-         return new SpriteSet(id, 4444, loadSpriteData(id, 1, 6624), false, 0, 92, 36, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 1, 6624), false, 0, 92, 36, 1);
       } else if (id == 3) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 12, 256), true, 0, 16, 8, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 12, 256), true, 0, 16, 8, 1);
       } else if (id == 4) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 13, 128), true, 0, 8, 8, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 13, 128), true, 0, 8, 8, 1);
       } else if (id == 5) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 14, 256), true, 0, 16, 8, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 14, 256), true, 0, 16, 8, 1);
       } else if (id == 6) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 15, 128), true, 0, 8, 8, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 15, 128), true, 0, 8, 8, 1);
       } else if (id == 30) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 42, 256), true, 0, 16, 8, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 42, 256), true, 0, 16, 8, 1);
       } else if (id == 31) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 43, 128), true, 0, 8, 8, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 43, 128), true, 0, 8, 8, 1);
       } else if (id == 32) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 44, 256), true, 0, 16, 8, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 44, 256), true, 0, 16, 8, 1);
       } else if (id == 33) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 45, 128), true, 0, 8, 8, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 45, 128), true, 0, 8, 8, 1);
       } else if (id == 7) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 23, 384), true, 0, 8, 8, 3);
+         return new Animation(id, 4444, loadSpriteData(id, 23, 384), true, 0, 8, 8, 3);
       } else if (id == 8) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 22, 2464), true, 0, 14, 22, 4);
+         return new Animation(id, 4444, loadSpriteData(id, 22, 2464), true, 0, 14, 22, 4);
       } else if (id == 9) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 7, 2080), true, 0, 16, 13, 5);
+         return new Animation(id, 4444, loadSpriteData(id, 7, 2080), true, 0, 16, 13, 5);
       } else if (id == 10) {
-         SpriteSet sprite;
-         (sprite = new SpriteSet(id, 4444, loadSpriteData(id, 16, 4608), true, 0, 24, 16, 6)).setFrameOrder(new int[]{0, 1, 2, 3, 4, 5});
+         Animation sprite;
+         (sprite = new Animation(id, 4444, loadSpriteData(id, 16, 4608), true, 0, 24, 16, 6)).setFrameOrder(new int[]{0, 1, 2, 3, 4, 5});
          return sprite;
       } else if (id == 11) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 11, 352), true, 0, 16, 11, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 11, 352), true, 0, 16, 11, 1);
       } else if (id == 14) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 21, 1536), true, 0, 16, 16, 3);
+         return new Animation(id, 4444, loadSpriteData(id, 21, 1536), true, 0, 16, 16, 3);
       } else if (id == 15) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 19, 1536), true, 0, 16, 16, 3);
+         return new Animation(id, 4444, loadSpriteData(id, 19, 1536), true, 0, 16, 16, 3);
       } else if (id == 16) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 20, 1536), true, 0, 16, 48, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 20, 1536), true, 0, 16, 48, 1);
       } else if (id == 17) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 37, 1536), true, 0, 16, 16, 3);
+         return new Animation(id, 4444, loadSpriteData(id, 37, 1536), true, 0, 16, 16, 3);
       } else if (id == 18) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 38, 1536), true, 0, 16, 48, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 38, 1536), true, 0, 16, 48, 1);
       } else if (id == 2) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 26, 3072), true, 0, 32, 16, 3);
+         return new Animation(id, 4444, loadSpriteData(id, 26, 3072), true, 0, 32, 16, 3);
       } else if (id == 19) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 8, 1152), true, 0, 16, 12, 3);
+         return new Animation(id, 4444, loadSpriteData(id, 8, 1152), true, 0, 16, 12, 3);
       } else if (id == 20) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 9, 1536), true, 0, 16, 16, 3);
+         return new Animation(id, 4444, loadSpriteData(id, 9, 1536), true, 0, 16, 16, 3);
       } else if (id == 21) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 24, 1536), true, 0, 16, 16, 3);
+         return new Animation(id, 4444, loadSpriteData(id, 24, 1536), true, 0, 16, 16, 3);
       } else if (id == 22) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 25, 2208), true, 0, 23, 16, 3);
+         return new Animation(id, 4444, loadSpriteData(id, 25, 2208), true, 0, 23, 16, 3);
       } else if (id == 23) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 27, 768), true, 0, 24, 8, 2);
+         return new Animation(id, 4444, loadSpriteData(id, 27, 768), true, 0, 24, 8, 2);
       } else if (id == 24) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 28, 2048), true, 0, 16, 16, 4);
+         return new Animation(id, 4444, loadSpriteData(id, 28, 2048), true, 0, 16, 16, 4);
       } else if (id == 25) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 29, 2304), true, 0, 24, 16, 3);
+         return new Animation(id, 4444, loadSpriteData(id, 29, 2304), true, 0, 24, 16, 3);
       } else if (id == 26) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 50, 1104), true, 0, 8, 23, 3);
+         return new Animation(id, 4444, loadSpriteData(id, 50, 1104), true, 0, 8, 23, 3);
       } else if (id == 27) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 30, 4032), true, 0, 96, 21, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 30, 4032), true, 0, 96, 21, 1);
       } else if (id == 29) {
-         return new SpriteSet(id, 4444, loadSpriteData(id, 32, 2960), true, 0, 40, 37, 1);
+         return new Animation(id, 4444, loadSpriteData(id, 32, 2960), true, 0, 40, 37, 1);
       } else {
          // Ids without a branch (1, 12, 13, 28 and any above 34) return null without touching the
          // cache.
-         return id == 34 ? new SpriteSet(id, 4444, loadSpriteData(id, 35, 2960), true, 0, 40, 37, 1) : null;
+         return id == 34 ? new Animation(id, 4444, loadSpriteData(id, 35, 2960), true, 0, 40, 37, 1) : null;
       }
    }
 
@@ -412,12 +412,12 @@ public class Factory {
          byte[] data = store.enumerateRecords(null, null, false).nextRecord();
          DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
          // Player data comes first in the record, so it can be read alone.
-         Input.PlayerData.readState(input);
+         PlayerState.instance.readState(input);
          // When playerOnly is true, reading stops after the player data and the tracker and
          // achievement bytes are ignored.
          if (!playerOnly) {
-            Audio.tracker.load(input);
-            MainScene.Achievements.readState(input);
+            ScoreHud.instance.load(input);
+            MainScene.Achievements.load(input);
          }
       } catch (Exception e) {
       }
@@ -446,9 +446,9 @@ public class Factory {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(bytes);
          // Same order as loadState: player data, tracker, achievements, all in one record.
-         Input.PlayerData.writeState(output);
-         Audio.tracker.save(output);
-         MainScene.Achievements.writeState(output);
+         PlayerState.instance.writeState(output);
+         ScoreHud.instance.save(output);
+         MainScene.Achievements.save(output);
          store.addRecord(bytes.toByteArray(), 0, bytes.size());
       } catch (Exception e) {
       }
