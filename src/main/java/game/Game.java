@@ -69,7 +69,9 @@ public class Game extends MIDlet {
     
     public static void refresh() {
         blocked = false;
-        Display.getDisplay(instance).callSerially((Runnable)Display.getDisplay(instance).getCurrent());
+        // The canvas's showNotify calls this; the emulator runs showNotify before getCurrent
+        // returns the canvas, so the canvas is handed on by name.
+        Display.getDisplay(instance).callSerially(GameCanvas.instance);
     }
 
 	public static void switchScreen(final int target) {

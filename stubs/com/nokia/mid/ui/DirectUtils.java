@@ -34,7 +34,15 @@ public class DirectUtils {
                         argb[dy * width + dx] = (a << 24) | (r << 16) | (gr << 8) | b;
                     }
                 }
-                g.drawRGB(argb, 0, width, x, y, width, height, true);
+                // Only the part inside the clip is handed on: the emulator writes drawRGB's
+                // pixels without clipping them.
+                int left = Math.max(x, g.getClipX());
+                int top = Math.max(y, g.getClipY());
+                int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+                int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+                if (right > left && bottom > top) {
+                    g.drawRGB(argb, (top - y) * width + (left - x), width, left, top, right - left, bottom - top, true);
+                }
             }
 
             public void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int argbColor) {
