@@ -131,7 +131,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
                     break;
                 case SCREEN_PAUSE:
 
-                    Game.block();
+                    // The list's Exit entry (index 5) leads here.
+                    Game.exit();
                     break;
 
                 case SCREEN_ENTER_SCORE:
@@ -344,7 +345,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
             }
 
             AssetLoader.saveSettings();
-            return;
+            // Back goes on to close the canvas like any other form below.
+            if (cmd != Command.BACK) return;
         }
 
         // Labels longer than one character are handled as named commands; the else branch acts

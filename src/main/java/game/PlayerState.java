@@ -267,7 +267,7 @@ public class PlayerState extends State {
             if (keyStates != 0) {
                 break;
             }
-            // Dead waits until the countdown goes negative, then turns the music off and finishes.
+            // Dead waits until the countdown goes negative, then unlocks the keys and finishes.
             if (MainScene.Achievements.updateFade() < 0) {
                 GameCanvas.instance.setInputLocked(false);
                 state = STATE_DONE;
