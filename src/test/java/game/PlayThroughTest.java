@@ -149,9 +149,9 @@ public class PlayThroughTest {
         Phone.Condition dropped = () -> SelectScene.phase != SelectScene.PHASE_FOLLOW;
         for (int item = 1; item <= 6; item++) {
             long end = System.currentTimeMillis() + 90000;
-            Phone.onDisplay(() -> ScoreHud.instance.addLives(11));
             while (step.getInt(LevelState.instance) < item) {
                 assertTrue("item " + item, System.currentTimeMillis() < end);
+                Phone.onDisplay(() -> ScoreHud.instance.addLives(11));
                 int y = itemY.getInt(SelectScene.instance);
                 Thread.sleep(300);
                 if (SelectScene.phase == SelectScene.PHASE_FOLLOW) {
