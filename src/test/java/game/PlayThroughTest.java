@@ -13,10 +13,10 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
-import org.microemu.MIDletBridge;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /** Plays the game from the title screen to its exit, one job after another, with keys and soft commands. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -58,19 +58,14 @@ public class PlayThroughTest {
     @Test
     public void c_optionsListOpensItsScreensAndKeepsSettings() throws Exception {
         Phone.key(SOFT_LEFT);
-        shows("Options");
-        List options = (List) Phone.current();
-
-        choose(options, 1);
+        choose(1);
         shows("Best scores");
         Phone.command("Back", Command.BACK);
-        shows("Options");
-        choose(options, 4);
+        choose(4);
         shows("Help");
         Phone.command("Back", Command.BACK);
-        shows("Options");
 
-        choose(options, 2);
+        choose(2);
         shows("Settings");
         Form settings = (Form) Phone.current();
         ((ChoiceGroup) settings.get(0)).setSelectedIndex(1, false);
@@ -81,17 +76,13 @@ public class PlayThroughTest {
         AssetLoader.loadSettings();
         assertFalse(Game.sfxOn);
 
-        choose(options, 0);
-        Phone.await("game", () -> Phone.current() == GameCanvas.instance);
+        play();
     }
 
     @Test
     public void d_redefinedKeysAreSavedAndMoveThePlayer() throws Exception {
         Phone.key(SOFT_LEFT);
-        shows("Options");
-        List options = (List) Phone.current();
-        choose(options, 3);
-        Phone.await("key setup", () -> Phone.current() instanceof KeyConfigCanvas);
+        defineKeys();
         final KeyConfigCanvas keys = (KeyConfigCanvas) Phone.current();
         for (int code : new int[] {49, 51, 50, 48, 55, 57}) Phone.onDisplay(() -> keys.keyPressed(code));
         assertEquals(0x8100 + 51, GameCanvas.keyCodeB);
@@ -102,22 +93,17 @@ public class PlayThroughTest {
         assertEquals(0x8100 + 49, GameCanvas.keyCodeA);
         assertEquals(0x8100 + 57, GameCanvas.keyCodeStar);
 
-        choose(options, 0);
-        Phone.await("game", () -> Phone.current() == GameCanvas.instance);
+        play();
         int x = PlayerState.instance.getX();
         hold(49, 500);
         assertTrue(PlayerState.instance.getX() < x);
 
         Phone.key(55);
-        shows("Options");
-        choose((List) Phone.current(), 3);
-        Phone.await("key setup", () -> Phone.current() instanceof KeyConfigCanvas);
+        defineKeys();
         Phone.command("Default", Command.OK);
         assertEquals(0x8100 + RIGHT, GameCanvas.keyCodeB);
         Phone.command("Back", Command.BACK);
-        shows("Options");
-        choose((List) Phone.current(), 0);
-        Phone.await("game", () -> Phone.current() == GameCanvas.instance);
+        play();
     }
 
     @Test
@@ -202,13 +188,11 @@ public class PlayThroughTest {
     public void g_exitFromTheOptionsListEndsTheGame() throws Exception {
         Phone.key(ARROW_DOWN);
         Phone.key(SOFT_LEFT);
-        shows("Options");
-        choose((List) Phone.current(), 1);
+        choose(1);
         shows("Best scores");
         assertTrue(((List) Phone.current()).getString(0).startsWith("ACE"));
         Phone.command("Back", Command.BACK);
-        shows("Options");
-        choose((List) Phone.current(), 5);
+        choose(5);
         assertTrue(Game.isBlocked());
         Phone.await("game gone", () -> MIDletBridge.getMIDletContext(Game.instance) == null);
     }
@@ -217,9 +201,22 @@ public class PlayThroughTest {
         Phone.await(title, () -> title.equals(Phone.current().getTitle()));
     }
 
-    static void choose(final List list, int index) throws Exception {
+    /** Waits for the options list and chooses its entry at index. */
+    static void choose(int index) throws Exception {
+        shows("Options");
+        final List list = (List) Phone.current();
         list.setSelectedIndex(index, true);
         Phone.onDisplay(() -> GameCanvas.instance.commandAction(List.SELECT_COMMAND, list));
+    }
+
+    static void play() throws Exception {
+        choose(0);
+        Phone.await("game", () -> Phone.current() == GameCanvas.instance);
+    }
+
+    static void defineKeys() throws Exception {
+        choose(3);
+        Phone.await("key setup", () -> Phone.current() instanceof KeyConfigCanvas);
     }
 
     static void hold(int keyCode, long millis) throws Exception {
