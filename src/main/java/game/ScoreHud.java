@@ -209,14 +209,14 @@ public class ScoreHud extends State
 	{
 		// Fields are read in the same order that save writes them: lives, score, active.
 		lives=in.readByte();
-		score=in.readByte();
+		score=in.readInt();
 		active=in.readBoolean();
 	}
 	
 	public void save(DataOutputStream out) throws Exception
 	{
 		out.writeByte(lives);
-		out.writeByte(score);
+		out.writeInt(score);
 		out.writeBoolean(active);
 	}
 }

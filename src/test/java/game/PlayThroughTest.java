@@ -165,7 +165,31 @@ public class PlayThroughTest {
     }
 
     @Test
-    public void f_losingTheLastLifeEndsInScoreEntry() throws Exception {
+    public void f_starSavesTheGameAndContinueRestoresIt() throws Exception {
+        hold(RIGHT, 400);
+        Phone.await("landing", () -> PlayerState.instance.getY() == 112);
+        final int[] saved = new int[4];
+        Phone.onDisplay(() -> {
+            ScoreHud.instance.addScore(200);
+            saved[0] = PlayerState.instance.getX();
+            saved[1] = PlayerState.instance.getY();
+            saved[2] = ScoreHud.instance.getLives();
+            saved[3] = ScoreHud.instance.getScore();
+            GameCanvas.instance.keyPressed(GameCanvas.keyCodeStar - 0x8100);
+        });
+        Phone.await("title menu", () -> TitleScreen.instance.isActive() && Phone.current() == GameCanvas.instance);
+        Phone.key(ARROW_DOWN);
+        Phone.key(SOFT_LEFT);
+        choose(0);
+        Phone.await("continued game", () -> !GameCanvas.instance.exitRequested);
+        assertEquals(saved[0], PlayerState.instance.getX());
+        assertEquals(saved[1], PlayerState.instance.getY());
+        assertEquals(saved[2], ScoreHud.instance.getLives());
+        assertEquals(saved[3], ScoreHud.instance.getScore());
+    }
+
+    @Test
+    public void g_losingTheLastLifeEndsInScoreEntry() throws Exception {
         final int[] score = {0};
         Phone.onDisplay(() -> {
             score[0] = ScoreHud.instance.getScore() + ScoreHud.instance.addScore(300);
@@ -185,8 +209,8 @@ public class PlayThroughTest {
     }
 
     @Test
-    public void g_exitFromTheOptionsListEndsTheGame() throws Exception {
-        Phone.key(ARROW_DOWN);
+    public void h_exitFromTheOptionsListEndsTheGame() throws Exception {
+        // The title menu still points at OPTIONS, as f left it.
         Phone.key(SOFT_LEFT);
         choose(1);
         shows("Best scores");
