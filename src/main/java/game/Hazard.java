@@ -107,7 +107,7 @@ public class Hazard extends State {
                 int ref = hazard.dir > 0 ? hazard.x - hazard.curX : hazard.curX - hazard.x;
                 // Each hazard is tested as a 4-by-4 area at its leading point x, y, and the first
                 // hit returns true.
-                collides = Sprite.overlaps(sprite.getX(), sprite.getY(), sprite.getHeight(), sprite.getWidth(), hazard.x, hazard.y, 4, 4);
+                collides = Sprite.overlaps(sprite.getX(), sprite.getY(), sprite.getWidth(), sprite.getHeight(), hazard.x, hazard.y, 4, 4);
                 if (collides) return collides;
             }
         }

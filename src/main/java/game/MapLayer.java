@@ -124,8 +124,8 @@ public class MapLayer extends State {
     }
 
     public boolean blocks(Animation sprite) {
-        return overlapsObstacle(sprite.getX(), sprite.getY(), sprite.getHeight(), 
-                sprite.getWidth());
+        return overlapsObstacle(sprite.getX(), sprite.getY(), sprite.getWidth(), 
+                sprite.getHeight());
     }
 
     public boolean overlapsObstacle(int x, int y, int w, int h) {

@@ -42,14 +42,14 @@ public class Pickup extends State {
         } 
         case MODE_DONE: {
             AssetLoader.clearShortData(9);
-            sprite = null;
             MainScene.renderer.remove(sprite);
-            mode = MODE_CLEANUP2;
+            sprite = null;
+            Pickup.mode = MODE_CLEANUP2;
             break;
         } 
         case MODE_CLEANUP: {
             MainScene.renderer.remove(sprite);
-            mode = MODE_CLEANUP2;
+            Pickup.mode = MODE_CLEANUP2;
             break;
         } 
         default:

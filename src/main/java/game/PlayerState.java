@@ -399,7 +399,7 @@ public class PlayerState extends State {
         frameIndex = is.readByte();
         state = is.readByte();
         sprite.setPosition(posX, posY);
-        sprite.setFrame(frameIndex++);
+        sprite.setFrame(pattern[frameIndex]);
         applyFlip();                        
     }
 

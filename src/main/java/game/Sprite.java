@@ -99,7 +99,7 @@ public abstract class Sprite {
 
             if (x2 + w2 >= x1) {
                 horizontalTest = true;
-                offsets[0] = (x1 + w1) - x2;
+                offsets[0] = (x2 + w2) - x1;
             }
         }
 

@@ -168,6 +168,11 @@ public class PlayThroughTest {
     public void f_starSavesTheGameAndContinueRestoresIt() throws Exception {
         hold(RIGHT, 400);
         Phone.await("landing", () -> PlayerState.instance.getY() == 112);
+        // Saved at the last step of the walk cycle.
+        Field step = PlayerState.class.getDeclaredField("frameIndex"), sprite = PlayerState.class.getDeclaredField("sprite");
+        step.setAccessible(true);
+        sprite.setAccessible(true);
+        step.setInt(PlayerState.instance, 3);
         final int[] saved = new int[4];
         Phone.onDisplay(() -> {
             ScoreHud.instance.addScore(200);
@@ -186,6 +191,10 @@ public class PlayThroughTest {
         assertEquals(saved[1], PlayerState.instance.getY());
         assertEquals(saved[2], ScoreHud.instance.getLives());
         assertEquals(saved[3], ScoreHud.instance.getScore());
+        // The walk cycle shows its frame for that step, 2, and walks on from it.
+        assertEquals(2, ((Animation) sprite.get(PlayerState.instance)).getFrame());
+        hold(RIGHT, 300);
+        assertTrue(step.getInt(PlayerState.instance) < 4);
     }
 
     @Test
@@ -206,6 +215,7 @@ public class PlayThroughTest {
         assertEquals("ACE", best[0]);
         assertEquals(String.valueOf(score[0]), best[1]);
         Phone.await("title menu", () -> TitleScreen.instance.isActive() && Phone.current() == GameCanvas.instance);
+        assertFalse(Pickup.instance.isActive());
     }
 
     @Test

@@ -34,7 +34,24 @@ public class RulesTest {
         assertFalse(map.overlapsObstacle(1, 60, 14, 8));
         assertTrue(map.overlapsObstacle(48, 60, 14, 8));
         assertFalse(map.overlapsObstacle(49, 60, 14, 8));
+        // A sprite 28 wide and 16 high meets the floor at y 120, not at 119.
+        Animation wide = new Animation(0, 0, new short[0], true, 0, 28, 16, 1);
+        wide.setPosition(40, 119);
+        assertFalse(map.blocks(wide));
+        wide.setPosition(40, 120);
+        assertTrue(map.blocks(wide));
         Phone.onDisplay(() -> map.setMode(2));
+    }
+
+    @Test
+    public void overlapDepthIsMeasuredBetweenTheEdgesThatMeet() {
+        Animation right = new Animation(0, 0, new short[0], true, 0, 10, 10, 1);
+        Animation left = new Animation(0, 0, new short[0], true, 0, 20, 10, 1);
+        right.setPosition(15, 4);
+        int[] depth = new int[2];
+        assertTrue(right.overlapsSprite(left, depth));
+        assertEquals(5, depth[0]);
+        assertEquals(6, depth[1]);
     }
 
     @Test
