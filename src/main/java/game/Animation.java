@@ -218,8 +218,7 @@ public class Animation extends Sprite {
             this.height = h;
         }
         // Counts rows from the end of the whole array: a length of 1024, width 16 and h 10 give
-        // offset 864. height ends up equal to h.
-        pixelOffset = this.pixels.length - h * this.width;
-        this.height = h;
+        // offset 864. height ends up equal to h, at most the stored limit.
+        pixelOffset = this.pixels.length - this.height * this.width;
     }
 }

@@ -132,9 +132,13 @@ public class AssetLoader {
 
    public static void saveSettings() {
       try {
-         // Deleting first means the store holds only the record added below. Any exception aborts
-         // the whole save without a report.
-         RecordStore.deleteRecordStore("settings");
+         // Deleting first means the store holds only the record added below; a store that does not
+         // exist yet does not stop the save. Any later exception aborts it without a report.
+         try {
+            RecordStore.deleteRecordStore("settings");
+         } catch (Exception e) {
+         }
+
          RecordStore store = RecordStore.openRecordStore("settings", true);
          byte flags = 0;
          if (Game.sfxOn) {

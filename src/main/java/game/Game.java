@@ -34,10 +34,11 @@ public class Game extends MIDlet {
     // Table of non-negative pseudo-random bytes handed out by nextRandomByte()
     static {
         // The table is filled once at class load: each value is taken modulo 255, narrowed to a
-        // byte, and negated when the result is negative.
+        // byte, and negated when the result is negative; -128, whose negation no byte holds, gives
+        // 127.
         for (int i=randomBytes.length; --i>=0; ) {
         	randomBytes[i] = (byte)(random.nextInt() % 255);
-        	if (randomBytes[i] < 0) randomBytes[i] = (byte) -randomBytes[i];
+        	if (randomBytes[i] < 0) randomBytes[i] = (byte) Math.min(127, -randomBytes[i]);
         }
 	}
     

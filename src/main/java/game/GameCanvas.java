@@ -452,7 +452,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
         switch (code) {
 
-            case 33014:
+            case 33018:
                 k = "left soft";
                 break;
             case 33020:

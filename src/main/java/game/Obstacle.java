@@ -183,8 +183,9 @@ public class Obstacle extends State {
             sprite = AssetLoader.createSprite(MainScene.Achievements.getIconFrame());
             frame = 1;
             sprite.setFrame(frame);
-            // The transform depends only on the sign of offsetX: a positive step gives 0 here.
-            sprite.setTransform(offsetX > 0 ? 0 : 8192);
+            // The transform depends only on the sign of offsetX: a positive step gives 8192, as each
+            // READY tick does.
+            sprite.setTransform(offsetX > 0 ? 8192 : 0);
             // Scene paints from the last child to the first. Inserting at size() - 3 draws this
             // sprite over the last three entries and under every earlier one. The renderer must
             // already hold at least three children.

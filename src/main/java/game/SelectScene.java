@@ -40,7 +40,7 @@ public class SelectScene extends State {
             case 1:
             
                 // Mode 1 parks the hidden cursor off screen at -100, -100 and starts in
-                // PHASE_DROP. Mode 3 frees the sprite data and then runs mode 2's removal.
+                // PHASE_DROP. Mode 3 frees the sprite data and removes the sprite before dropping it.
                 cursor.setVisible(false);
                 cursor.setPosition(-100, -100);
                 MainScene.renderer.add(cursor);
@@ -48,6 +48,7 @@ public class SelectScene extends State {
             break;
             case 3:
             	AssetLoader.clearShortData(SPRITE_ID);
+            	MainScene.renderer.remove(cursor);
             	cursor = null;
             case 2:
             	int previous = SELECTED;

@@ -320,8 +320,8 @@ public class TitleScreen extends State
 	{
 		for(int i=0; i<stars.length; i++)
 		{
-			stars[i][0]=(Game.random.nextInt()%96);
-			stars[i][1]=(16+Game.random.nextInt()%65);
+			stars[i][0]=Math.abs(Game.random.nextInt()%96);
+			stars[i][1]=(16+Math.abs(Game.random.nextInt()%65));
 		}
 	}
 }
