@@ -232,17 +232,20 @@ public class AssetLoader {
 
             RecordStore store = RecordStore.openRecordStore("advs", true);
 
-            // One record per entry, written in ranked order.
-            for (int index = 0; index < entries.size(); index++) {
-               ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-               DataOutputStream output = new DataOutputStream(bytes);
-               String[] entry = (String[])entries.elementAt(index);
-               output.writeUTF(entry[0]);
-               output.writeUTF(entry[1]);
-               store.addRecord(bytes.toByteArray(), 0, bytes.size());
+            // One record per entry, written in ranked order; the store is closed even when a write
+            // fails.
+            try {
+               for (int index = 0; index < entries.size(); index++) {
+                  ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                  DataOutputStream output = new DataOutputStream(bytes);
+                  String[] entry = (String[])entries.elementAt(index);
+                  output.writeUTF(entry[0]);
+                  output.writeUTF(entry[1]);
+                  store.addRecord(bytes.toByteArray(), 0, bytes.size());
+               }
+            } finally {
+               store.closeRecordStore();
             }
-
-            store.closeRecordStore();
          } catch (Exception e) {
          }
       }
