@@ -424,7 +424,7 @@ public class AssetLoader {
          // achievement bytes are ignored.
          if (!playerOnly) {
             ScoreHud.instance.load(input);
-            MainScene.Achievements.load(input);
+            MainScene.instance.load(input);
          }
       } catch (Exception e) {
       }
@@ -455,7 +455,7 @@ public class AssetLoader {
          // Same order as loadState: player data, tracker, achievements, all in one record.
          PlayerState.instance.writeState(output);
          ScoreHud.instance.save(output);
-         MainScene.Achievements.save(output);
+         MainScene.instance.save(output);
          store.addRecord(bytes.toByteArray(), 0, bytes.size());
       } catch (Exception e) {
       }

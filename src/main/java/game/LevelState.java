@@ -1,6 +1,6 @@
 /*
  * Runs a stacking sequence on a level: three slot animations are placed from coordinates given by
- * MainScene.Achievements, and the player carries slot 1, then slot 0, onto the stack built on slot 2. A
+ * MainScene.instance, and the player carries slot 1, then slot 0, onto the stack built on slot 2. A
  * cursor then rises one step per advance call, and reaching the centre of slot 2's cell starts a
  * fade and a rising exit. setMode loads the marker (0), builds the cursor and slots (1), detaches
  * them (2) and releases them (3). update runs the state machine and then, only if the state
@@ -64,9 +64,9 @@ public class LevelState extends State {
 
             case 1:
 
-                cellCoords = MainScene.Achievements.getAnchors();
+                cellCoords = MainScene.instance.getAnchors();
 
-                cursor = AssetLoader.createSprite(MainScene.Achievements.getStandFrame(true));
+                cursor = AssetLoader.createSprite(MainScene.instance.getStandFrame(true));
                 cursor.setVisible(false);
                 MainScene.renderer.add(cursor);
 
@@ -76,7 +76,7 @@ public class LevelState extends State {
                 int coordIndex = 0;
                 for (int i = 0; i < slots.length; i++) {
 
-                    slots[i] = AssetLoader.createSprite(MainScene.Achievements.getStandFrame(false));
+                    slots[i] = AssetLoader.createSprite(MainScene.instance.getStandFrame(false));
                     slots[i].setFrame(i);
                     slots[i].setPosition(cellCoords[coordIndex++], cellCoords[coordIndex++]);
                     MainScene.renderer.add(slots[i]);
@@ -126,8 +126,8 @@ public class LevelState extends State {
                 // Releases data for the same animation ids created in modes 0 and 1. After the
                 // fields are nulled, setMode(0) and setMode(1) must run again before update or
                 // hitsSlot.
-                AssetLoader.clearShortData(MainScene.Achievements.getStandFrame(false));
-                AssetLoader.clearShortData(MainScene.Achievements.getStandFrame(true));
+                AssetLoader.clearShortData(MainScene.instance.getStandFrame(false));
+                AssetLoader.clearShortData(MainScene.instance.getStandFrame(true));
                 AssetLoader.clearShortData(14);
 
                 slots = null;
@@ -157,7 +157,7 @@ public class LevelState extends State {
                 // code leaves it unchanged for that call.
                 if (keyCode == 0) {
 
-                    if (MainScene.Achievements.updateFade() < 0) {
+                    if (MainScene.instance.updateFade() < 0) {
                         state = STATE_START;
                     }
                 }
@@ -350,7 +350,7 @@ public class LevelState extends State {
                 if (MainScene.level < 15) {
                     ScreenManager.showScreen(4);
                 } else {
-                    MainScene.Achievements.checkAdventures();
+                    MainScene.instance.checkAdventures();
                 }
 
                 break;

@@ -1,6 +1,6 @@
 /*
  * Holds the play field's backdrop and per-level data, shared through the static renderer Scene and
- * the Achievements reference that the constructor sets. setMode builds the Scene and seeds eight
+ * the instance reference that the constructor sets. setMode builds the Scene and seeds eight
  * randomly placed pixel strips. In MODE_3 it attaches the level's sprite set and this object to
  * the renderer. paint draws the strips with a parallax offset, plus the black side bars of the
  * closing fade that updateFade drives. The getters turn the static level, read by load and written
@@ -27,7 +27,7 @@ public class MainScene extends Sprite {
     
     public static Scene renderer;
     public static short level;
-    public static MainScene Achievements;
+    public static MainScene instance;
 
     private int mode;
     private short[] pixels;
@@ -40,7 +40,7 @@ public class MainScene extends Sprite {
     int rightX;
     
     public MainScene() {
-        Achievements = this;
+        instance = this;
     }
 
     /**

@@ -27,7 +27,7 @@ public class MapLayer extends State {
     public State setMode(int mode) {
         switch (mode) {
         case 1: {
-            int[] positions = MainScene.Achievements.getLedges();
+            int[] positions = MainScene.instance.getLedges();
             // Positions are x, y pairs, so tiles gets one entry per pair.
             tiles = new Animation[positions.length >> 1];
             if (positions.length > 0) {
@@ -41,8 +41,8 @@ public class MapLayer extends State {
                 }
             }
     
-            short[] decorData = MainScene.Achievements.getSpriteData();
-            obstacles = MainScene.Achievements.getCollisionBoxes();
+            short[] decorData = MainScene.instance.getSpriteData();
+            obstacles = MainScene.instance.getCollisionBoxes();
             decor = new Animation[decorData.length >> 2];
             int i = 0;
             int j = 0;
@@ -174,10 +174,10 @@ public class MapLayer extends State {
             offsetX -= lastX - x != 0 ? deltaX  : 0;
         }
         offsetY -= lastY - y != 0 ? dy : 0;                        
-        if (MainScene.Achievements.spriteSet != null) {                                        
+        if (MainScene.instance.spriteSet != null) {                                        
             // The background moves by half the offset change, e.g. offsetX dropping by 4 moves it
             // by 2.
-            MainScene.Achievements.spriteSet.move((prevX - offsetX) >> 1,
+            MainScene.instance.spriteSet.move((prevX - offsetX) >> 1,
                     (prevY - offsetY) >> 1);
         }
         lastX = x;

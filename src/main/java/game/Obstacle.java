@@ -52,7 +52,7 @@ public class Obstacle extends State {
     private int frame = 0;
 
     /**
-     * Slot table whose length comes from MainScene.Achievements.getRunFrames(). A null entry is a free
+     * Slot table whose length comes from MainScene.instance.getRunFrames(). A null entry is a free
      * slot.
      */
     private static Obstacle[] instances;
@@ -174,13 +174,13 @@ public class Obstacle extends State {
         case MODE_INIT: {
             // Replaces any earlier table, so obstacles in the old table are no longer reached by
             // updateAll.
-            instances = new Obstacle[MainScene.Achievements.getRunFrames()];
+            instances = new Obstacle[MainScene.instance.getRunFrames()];
             break;
         }
         case MODE_ACTIVE: {
             // Overwrites whatever the slot held.
             instances[index] = this;
-            sprite = AssetLoader.createSprite(MainScene.Achievements.getIconFrame());
+            sprite = AssetLoader.createSprite(MainScene.instance.getIconFrame());
             frame = 1;
             sprite.setFrame(frame);
             // The transform depends only on the sign of offsetX: a positive step gives 8192, as each
@@ -228,7 +228,7 @@ public class Obstacle extends State {
                 }
             }
         }
-        AssetLoader.clearShortData(MainScene.Achievements.getIconFrame());
+        AssetLoader.clearShortData(MainScene.instance.getIconFrame());
         instances = null;
     }
 

@@ -268,7 +268,7 @@ public class PlayerState extends State {
                 break;
             }
             // Dead waits until the countdown goes negative, then unlocks the keys and finishes.
-            if (MainScene.Achievements.updateFade() < 0) {
+            if (MainScene.instance.updateFade() < 0) {
                 GameCanvas.instance.setInputLocked(false);
                 state = STATE_DONE;
             }
@@ -315,7 +315,7 @@ public class PlayerState extends State {
             if (Game.sfxOn) {
                 AssetLoader.createSound(1).play(1);
             }
-            MainScene.Achievements.checkAdventures();
+            MainScene.instance.checkAdventures();
             break;
         case 4:
             if (Game.vibrateOn) {

@@ -63,11 +63,11 @@ public class ScreenManager
 					if(GameCanvas.instance==null)
 						new GameCanvas();
 					
-					if(MainScene.Achievements==null)
+					if(MainScene.instance==null)
 						new MainScene();
 					
 					GameCanvas.instance.setScreen(1);
-					MainScene.Achievements.setMode(0);
+					MainScene.instance.setMode(0);
 					
 					// The title scene is loaded and started (modes 0 and 1) before settings are
 					// loaded and the canvas is shown.
@@ -81,7 +81,7 @@ public class ScreenManager
 				case SCREEN_OPTIONS_FORM:
 					GameCanvas.instance.setScreen(1);
 					
-					MainScene.Achievements.setMode(1);
+					MainScene.instance.setMode(1);
 					
 					if(TitleScreen.instance==null)
 						new TitleScreen();
@@ -223,7 +223,7 @@ public class ScreenManager
 			}
 			
 			// Start the next level (or resume the current one)
-			MainScene.Achievements.setMode(2);
+			MainScene.instance.setMode(2);
 			
 			// Only code 4 stops the running level objects (mode 2) before they restart, so it
 			// moves on to the next level. Code 3 starts the objects it has just created.
@@ -270,7 +270,7 @@ public class ScreenManager
 			
 			Game.register(Settings.instance.setMode(1));
 			
-			MainScene.Achievements.setMode(3);
+			MainScene.instance.setMode(3);
 			
 			if(GameCanvas.instance.exitRequested == true)
 				AssetLoader.loadState(false);

@@ -71,7 +71,7 @@ public class Settings extends State {
 			        	interval = 1000L;
 			        break;
 	        	}
-        		Obstacle.kind = MainScene.Achievements.getIconFrame();
+        		Obstacle.kind = MainScene.instance.getIconFrame();
 	            Effect.instance.setMode(1);
 	            Hazard.instance.setMode(1);
 	            running = true;

@@ -66,7 +66,7 @@ public class TitleScene extends State {
     }
     
     public void paint(DirectGraphics graphics) {
-        MainScene.Achievements.drawText("PRESS ANY KEY", 4, 54, Graphics.TOP | Graphics.LEFT);
+        MainScene.instance.drawText("PRESS ANY KEY", 4, 54, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
@@ -116,7 +116,7 @@ public class TitleScene extends State {
             	}
             break;
             case STEP_FADE:
-            	if(MainScene.Achievements.updateFade() < 0) {
+            	if(MainScene.instance.updateFade() < 0) {
             		step = STEP_IDLE;
             		ScreenManager.cleanupScreen(1);
             		ScreenManager.showScreen(2);       	

@@ -136,11 +136,11 @@ public class TitleScreen extends State
 		// Both labels share position 48,54, and only the one for selectedIndex is drawn.
 		if(selectedIndex == 0)
 		{
-			MainScene.Achievements.drawText("START GAME",48,54,0xffffffff);
+			MainScene.instance.drawText("START GAME",48,54,0xffffffff);
 		}
 		if(selectedIndex == 1)
 		{
-			MainScene.Achievements.drawText("OPTIONS",48,54,0xffffffff);
+			MainScene.instance.drawText("OPTIONS",48,54,0xffffffff);
 		}
 		
 		long now=System.currentTimeMillis();
@@ -155,8 +155,8 @@ public class TitleScreen extends State
 		
 		if(blinkOn)
 		{
-			MainScene.Achievements.drawText("  <",0,54,0x14);
-			MainScene.Achievements.drawText(">  ",96,54,0x18);
+			MainScene.instance.drawText("  <",0,54,0x14);
+			MainScene.instance.drawText(">  ",96,54,0x18);
 		}
 	}
 	
@@ -246,7 +246,7 @@ public class TitleScreen extends State
 				
 				// Waits for the shared countdown to drop below zero before acting on the choice,
 				// while the stars keep scrolling.
-				if(MainScene.Achievements.updateFade() < 0)
+				if(MainScene.instance.updateFade() < 0)
 				{
 					if(selectedIndex == 0) // START GAME
 					{
