@@ -420,8 +420,8 @@ public class AssetLoader {
          DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
          // Player data comes first in the record, so it can be read alone.
          PlayerState.instance.readState(input);
-         // When playerOnly is true, reading stops after the player data and the tracker and
-         // achievement bytes are ignored.
+         // When playerOnly is true, reading stops after the player data and the score and
+         // scene bytes are ignored.
          if (!playerOnly) {
             ScoreHud.instance.load(input);
             MainScene.instance.load(input);
@@ -452,7 +452,7 @@ public class AssetLoader {
          store = RecordStore.openRecordStore("state", true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(bytes);
-         // Same order as loadState: player data, tracker, achievements, all in one record.
+         // Same order as loadState: player data, score, scene, all in one record.
          PlayerState.instance.writeState(output);
          ScoreHud.instance.save(output);
          MainScene.instance.save(output);

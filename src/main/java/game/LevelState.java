@@ -387,7 +387,7 @@ public class LevelState extends State {
                 Effect.spawn(cursor.getX(), cursor.getY() + 48);
 
                 marker.setPosition(cursor.getX(), cursor.getY() + 49);
-                // setModeWith(0) only creates the marker; this is where it joins the renderer,
+                // setMode(0) only creates the marker; this is where it joins the renderer,
                 // three places from the end of its list.
                 MainScene.renderer.insert(marker, MainScene.renderer.size() - 3);
 

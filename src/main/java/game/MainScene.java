@@ -147,7 +147,7 @@ public class MainScene extends Sprite {
     }
 
     /**
-     * Called once per frame. The first call switches any tracker to mode 2, resets the bars and
+     * Called once per frame. The first call switches the score HUD to mode 2, resets the bars and
      * inserts this object at the front of the renderer. fadeStep grows by one each call, so
      * leftWidth goes 1, 3, 6, 10, 15, 21, 28, 36, 45. The tenth call reaches 55, clamps it to 48,
      * removes this object and returns -1 with fadeStep back at 0, ready for a new fade. rightX

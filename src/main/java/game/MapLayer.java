@@ -105,8 +105,8 @@ public class MapLayer extends State {
                 // Testing stops once any tile touches the player.
                 stepped = PlayerState.instance.collidesWith(tiles[i]);
             }
-            // Once stepCount passes 28, the next update ticks the tracker and restarts the count,
-            // so continuous contact ticks it about every 29 updates.
+            // Once stepCount passes 28, the next update takes a life and restarts the count, so
+            // continuous contact takes one about every 29 updates.
             if (stepCount > 28) {
                 ScoreHud.instance.consumeLife();
                 stepCount = 0;

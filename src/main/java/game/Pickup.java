@@ -98,7 +98,7 @@ public class Pickup extends State {
         } 
         case MODE_DONE2: {
             // The comparison gives a small chance per tick to respawn; its range depends on
-            // Game.randomX.
+            // Game.nextRandomByte.
             if (time == 0L && Game.nextRandomByte() < 2) {
                 mode = MODE_INIT2;
             }

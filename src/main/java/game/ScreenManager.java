@@ -86,9 +86,9 @@ public class ScreenManager
 					if(TitleScreen.instance==null)
 						new TitleScreen();
 					
-					// A fresh Input is run through modes 0 and 100 before its PlayerData is reset
-					// and shown with the menu.
-					new PlayerState().setMode(0).setMode(100); // load Input Data
+					// A fresh PlayerState is run through modes 0 and 100 before its deltaY is reset
+					// and it is shown with the menu.
+					new PlayerState().setMode(0).setMode(100);
 					
 					PlayerState.instance.deltaY=0;
 					
@@ -250,7 +250,7 @@ public class ScreenManager
 			MainScene.level++;
 			
 			// When exitRequested is set, saved state is loaded in two passes, one before the
-			// objects start and one after setPhase(3), and the canvas is not shown.
+			// objects start and one after setMode(3), and the canvas is not shown.
 			if(GameCanvas.instance.exitRequested == true)
 			{
 				AssetLoader.loadState(true);

@@ -91,7 +91,7 @@ public class TitleScreen extends State
 				state=TitleScreen.STATE_READY;
 				break;
 			case 2:
-				// Undoes the three addSprite calls made when READY turned into MENU.
+				// Undoes the three renderer.add calls made when READY turned into MENU.
 				MainScene.renderer.remove(optionSprite);
 				
 				MainScene.renderer.remove(this);
