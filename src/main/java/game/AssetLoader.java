@@ -115,12 +115,12 @@ public class AssetLoader {
          // The record is 25 bytes: one flag byte, then six 4-byte ints. The flag byte is skipped
          // here and tested from data[0] below.
          input.readByte();
-         GameCanvas.keyCodeC = input.readInt();
-         GameCanvas.keyCodeStar = input.readInt();
-         GameCanvas.keyCodeA = input.readInt();
-         GameCanvas.keyCodeB = input.readInt();
-         GameCanvas.keyCodeD = input.readInt();
-         GameCanvas.keyCodeBack = input.readInt();
+         GameCanvas.upKey = input.readInt();
+         GameCanvas.exitKey = input.readInt();
+         GameCanvas.leftKey = input.readInt();
+         GameCanvas.rightKey = input.readInt();
+         GameCanvas.fireKey = input.readInt();
+         GameCanvas.menuKey = input.readInt();
          // The first byte holds the option flags as bits.
          Game.sfxOn = (data[0] & 1) == 1;
          Game.musicOn = (data[0] & 2) == 2;
@@ -157,12 +157,12 @@ public class AssetLoader {
          DataOutputStream output = new DataOutputStream(bytes);
          // Written in the order loadSettings reads them.
          output.writeByte(flags);
-         output.writeInt(GameCanvas.keyCodeC);
-         output.writeInt(GameCanvas.keyCodeStar);
-         output.writeInt(GameCanvas.keyCodeA);
-         output.writeInt(GameCanvas.keyCodeB);
-         output.writeInt(GameCanvas.keyCodeD);
-         output.writeInt(GameCanvas.keyCodeBack);
+         output.writeInt(GameCanvas.upKey);
+         output.writeInt(GameCanvas.exitKey);
+         output.writeInt(GameCanvas.leftKey);
+         output.writeInt(GameCanvas.rightKey);
+         output.writeInt(GameCanvas.fireKey);
+         output.writeInt(GameCanvas.menuKey);
          store.addRecord(bytes.toByteArray(), 0, bytes.size());
          store.closeRecordStore();
       } catch (Exception e) {

@@ -27,7 +27,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
      * Held in the pressed-key encoding so they match handleKey's values; the release of the same
      * key is 256 higher and does not match.
      */
-    public static int keyCodeA,  keyCodeB,  keyCodeC,  keyCodeD,  keyCodeStar,  keyCodeBack;
+    public static int leftKey,  rightKey,  upKey,  fireKey,  exitKey,  menuKey;
     public static GameCanvas instance;
     public static final int SCREEN_BOOT = 0,  SCREEN_LOADING = 1,  SCREEN_GAME = 14,  SCREEN_INTRO = 2,  SCREEN_TITLE_MENU = 3,  SCREEN_SCORES = 4,  SCREEN_OPTIONS = 5,  SCREEN_CONFIRM = 6,  SCREEN_SETTINGS_DONE = 7,  SCREEN_SOUND = 9,  SCREEN_ENTER_NAME = 10,  SCREEN_ENTER_SCORE = 11,  SCREEN_WAIT = 12,  SCREEN_PAUSE = 13,  SCREEN_END = 15;
     /**
@@ -302,13 +302,13 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
         }
 
         // Opens screen 8 with this canvas on the game screen as the return target.
-        if (screen == SCREEN_GAME && kc == keyCodeBack) {
+        if (screen == SCREEN_GAME && kc == menuKey) {
 
             previousDisplayable = this;
             previousScreen = SCREEN_GAME;
             ScreenManager.showScreen(8);
 
-        } else if (screen == SCREEN_GAME && kc == keyCodeStar) {
+        } else if (screen == SCREEN_GAME && kc == exitKey) {
 
             AssetLoader.saveState();
 
@@ -497,12 +497,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
         // commandAction also calls this method to restore these values when key configuration is
         // confirmed with OK.
-        keyCodeA = 33076;
-        keyCodeB = 33078;
-        keyCodeC = 33080;
-        keyCodeStar = 33066;
-        keyCodeD = 33077;
-        keyCodeBack = 33018;
+        leftKey = 33076;
+        rightKey = 33078;
+        upKey = 33080;
+        exitKey = 33066;
+        fireKey = 33077;
+        menuKey = 33018;
 
     }
 }

@@ -37,17 +37,17 @@ public class KeyConfigCanvas extends Canvas
 		// and exit; after that step stays at 6 and presses only repaint.
 		int v=0x8100+keyCode;
 		if(step==0)
-			GameCanvas.keyCodeA=v;
+			GameCanvas.leftKey=v;
 		if(step==1)
-			GameCanvas.keyCodeB=v;
+			GameCanvas.rightKey=v;
 		if(step==2)
-			GameCanvas.keyCodeC=v;
+			GameCanvas.upKey=v;
 		if(step==3)
-			GameCanvas.keyCodeD=v;
+			GameCanvas.fireKey=v;
 		if(step==4)
-			GameCanvas.keyCodeBack=v;
+			GameCanvas.menuKey=v;
 		if(step==5)
-			GameCanvas.keyCodeStar=v;
+			GameCanvas.exitKey=v;
 		if(step<6)
 			step++;
 		repaint();
@@ -63,11 +63,11 @@ public class KeyConfigCanvas extends Canvas
 		graphics.setFont(labelFont);
 		// Each row shows ? while it waits for its key, the stored key's name once passed, and
 		// nothing before that. Rows sit 9 pixels apart, and anchor 20 is top-left.
-		graphics.drawString("LEFT " + (step == 0 ? "?" : (step > 0 ? GameCanvas.keyName(GameCanvas.keyCodeA) : "")),4,0,20);
-		graphics.drawString("RIGHT " + (step == 1 ? "?" : (step > 1 ? GameCanvas.keyName(GameCanvas.keyCodeB) : "")),4,9,20);
-		graphics.drawString("UP " + (step == 2 ? "?" : (step > 2 ? GameCanvas.keyName(GameCanvas.keyCodeC) : "")),4,18,20);
-		graphics.drawString("FIRE " + (step == 3 ? "?" : (step > 3 ? GameCanvas.keyName(GameCanvas.keyCodeD) : "")),4,27,20);
-		graphics.drawString("MENU " + (step == 4 ? "?" : (step > 4 ? GameCanvas.keyName(GameCanvas.keyCodeBack) : "")),4,36,20);
-		graphics.drawString("EXIT " + (step == 5 ? "?" : (step > 5 ? GameCanvas.keyName(GameCanvas.keyCodeStar) : "")),4,45,20);
+		graphics.drawString("LEFT " + (step == 0 ? "?" : (step > 0 ? GameCanvas.keyName(GameCanvas.leftKey) : "")),4,0,20);
+		graphics.drawString("RIGHT " + (step == 1 ? "?" : (step > 1 ? GameCanvas.keyName(GameCanvas.rightKey) : "")),4,9,20);
+		graphics.drawString("UP " + (step == 2 ? "?" : (step > 2 ? GameCanvas.keyName(GameCanvas.upKey) : "")),4,18,20);
+		graphics.drawString("FIRE " + (step == 3 ? "?" : (step > 3 ? GameCanvas.keyName(GameCanvas.fireKey) : "")),4,27,20);
+		graphics.drawString("MENU " + (step == 4 ? "?" : (step > 4 ? GameCanvas.keyName(GameCanvas.menuKey) : "")),4,36,20);
+		graphics.drawString("EXIT " + (step == 5 ? "?" : (step > 5 ? GameCanvas.keyName(GameCanvas.exitKey) : "")),4,45,20);
 	}
 }

@@ -366,18 +366,18 @@ public class PlayerState extends State {
 
     // a key code plus 256 marks the release of that key
     private void handleKey(long key) {
-        if (GameCanvas.keyCodeA == key) {
+        if (GameCanvas.leftKey == key) {
             deltaX = -4;
-        } else if (GameCanvas.keyCodeB == key) {
+        } else if (GameCanvas.rightKey == key) {
             deltaX = 4;
-        } else if (GameCanvas.keyCodeC == key) {
+        } else if (GameCanvas.upKey == key) {
             deltaY = -4;
-        } else if (GameCanvas.keyCodeA + 256 == key ||
-                GameCanvas.keyCodeB + 256 == key) {
+        } else if (GameCanvas.leftKey + 256 == key ||
+                GameCanvas.rightKey + 256 == key) {
             deltaX = 0;
-        } else if (GameCanvas.keyCodeC + 256 == key) {
+        } else if (GameCanvas.upKey + 256 == key) {
             deltaY = 2;
-        } else if (GameCanvas.keyCodeD == key && sprite.isVisible()) {
+        } else if (GameCanvas.fireKey == key && sprite.isVisible()) {
             if (Game.vibrateOn) {
                 Settings.instance.playSound(2);
             }

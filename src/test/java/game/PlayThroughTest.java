@@ -85,13 +85,13 @@ public class PlayThroughTest {
         defineKeys();
         final KeyConfigCanvas keys = (KeyConfigCanvas) Phone.current();
         for (int code : new int[] {49, 51, 50, 48, 55, 57}) Phone.onDisplay(() -> keys.keyPressed(code));
-        assertEquals(0x8100 + 51, GameCanvas.keyCodeB);
+        assertEquals(0x8100 + 51, GameCanvas.rightKey);
         Phone.command("Back", Command.BACK);
         shows("Options");
         GameCanvas.initKeyCodes();
         AssetLoader.loadSettings();
-        assertEquals(0x8100 + 49, GameCanvas.keyCodeA);
-        assertEquals(0x8100 + 57, GameCanvas.keyCodeStar);
+        assertEquals(0x8100 + 49, GameCanvas.leftKey);
+        assertEquals(0x8100 + 57, GameCanvas.exitKey);
 
         play();
         int x = PlayerState.instance.getX();
@@ -101,7 +101,7 @@ public class PlayThroughTest {
         Phone.key(55);
         defineKeys();
         Phone.command("Default", Command.OK);
-        assertEquals(0x8100 + RIGHT, GameCanvas.keyCodeB);
+        assertEquals(0x8100 + RIGHT, GameCanvas.rightKey);
         Phone.command("Back", Command.BACK);
         play();
     }
@@ -180,7 +180,7 @@ public class PlayThroughTest {
             saved[1] = PlayerState.instance.getY();
             saved[2] = ScoreHud.instance.getLives();
             saved[3] = ScoreHud.instance.getScore();
-            GameCanvas.instance.keyPressed(GameCanvas.keyCodeStar - 0x8100);
+            GameCanvas.instance.keyPressed(GameCanvas.exitKey - 0x8100);
         });
         Phone.await("title menu", () -> TitleScreen.instance.isActive() && Phone.current() == GameCanvas.instance);
         Phone.key(ARROW_DOWN);
