@@ -119,7 +119,7 @@ public class Game extends MIDlet {
     }
     
     public void startApp() {
-        ScreenManager.showScreen(1);
+        ScreenManager.showScreen(ScreenManager.SCREEN_INTRO);
     }
     
     public void pauseApp() {
@@ -128,7 +128,7 @@ public class Game extends MIDlet {
     
     public void destroyApp(boolean unconditional) {
         blocked = true;
-        ScreenManager.cleanupScreen(3);
+        ScreenManager.cleanupScreen(ScreenManager.SCREEN_GAME);
     }
     
     public static void exit() {

@@ -29,12 +29,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
      */
     public static int leftKey,  rightKey,  upKey,  fireKey,  exitKey,  menuKey;
     public static GameCanvas instance;
-    public static final int SCREEN_BOOT = 0,  SCREEN_LOADING = 1,  SCREEN_GAME = 14,  SCREEN_INTRO = 2,  SCREEN_TITLE_MENU = 3,  SCREEN_SCORES = 4,  SCREEN_OPTIONS = 5,  SCREEN_CONFIRM = 6,  SCREEN_SETTINGS_DONE = 7,  SCREEN_SOUND = 9,  SCREEN_ENTER_NAME = 10,  SCREEN_ENTER_SCORE = 11,  SCREEN_WAIT = 12,  SCREEN_PAUSE = 13,  SCREEN_END = 15;
+    public static final int SCREEN_BOOT = 0,  SCREEN_LOADING = 1,  SCREEN_GAME = 14,  SCREEN_INTRO = 2,  SCREEN_TITLE_MENU = 3,  SCREEN_MAIN_MENU = 4,  SCREEN_CONTINUE = 5,  SCREEN_DEFINE_KEYS = 6,  SCREEN_BEST_SCORES = 7,  SCREEN_SETTINGS = 9,  SCREEN_HELP = 10,  SCREEN_ENTER_SCORE = 11,  SCREEN_ENTER_NAME = 12,  SCREEN_EXIT = 13,  SCREEN_END = 15;
     /**
-     * Maps a List selection index to a screen, e.g. index 2 opens SCREEN_SOUND; commandAction
+     * Maps a List selection index to a screen, e.g. index 2 opens SCREEN_SETTINGS; commandAction
      * ignores indices of 6 or more.
      */
-    private static final byte[] MENU_SCREENS = {SCREEN_OPTIONS, SCREEN_SETTINGS_DONE, SCREEN_SOUND, SCREEN_CONFIRM, SCREEN_ENTER_NAME, SCREEN_PAUSE};
+    private static final byte[] MENU_SCREENS = {SCREEN_CONTINUE, SCREEN_BEST_SCORES, SCREEN_SETTINGS, SCREEN_DEFINE_KEYS, SCREEN_HELP, SCREEN_EXIT};
     /**
      * previousDisplayable and previousScreen are what a closing form returns to in commandAction.
      */
@@ -82,54 +82,54 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
                     Display.getDisplay(Game.instance).setCurrent(this);
                     break;
 
-                // Acts only from the game or scores screen, then returns early, so screen and
+                // Acts only from the game or main menu screen, then returns early, so screen and
                 // previousScreen keep their old values.
-                case SCREEN_OPTIONS:
+                case SCREEN_CONTINUE:
 
                     if (this.screen == SCREEN_GAME) {
                         Display.getDisplay(Game.instance).setCurrent(this);
                     }
 
-                    if (this.screen == SCREEN_SCORES) {
+                    if (this.screen == SCREEN_MAIN_MENU) {
 
                         exitRequested = true;
 
                         Display.getDisplay(Game.instance).setCurrent(this);
-                        ScreenManager.cleanupScreen(2);
-                        Game.switchScreen(3);
+                        ScreenManager.cleanupScreen(ScreenManager.SCREEN_TITLE_MENU);
+                        Game.switchScreen(ScreenManager.SCREEN_GAME);
 
                     }
 
                     return this;
 
-                case SCREEN_CONFIRM:
+                case SCREEN_DEFINE_KEYS:
 
-                    // While screen is SCREEN_CONFIRM, commandAction handles this canvas's
+                    // While screen is SCREEN_DEFINE_KEYS, commandAction handles this canvas's
                     // commands.
                     Display.getDisplay(Game.instance).setCurrent(new KeyConfigCanvas());
                     break;
 
-                case SCREEN_SOUND:
+                case SCREEN_SETTINGS:
 
-                    ScreenManager.showScreen(6);
+                    ScreenManager.showScreen(ScreenManager.SCREEN_SETTINGS);
                     break;
 
-                case SCREEN_SETTINGS_DONE:
+                case SCREEN_BEST_SCORES:
 
-                    ScreenManager.showScreen(9);
+                    ScreenManager.showScreen(ScreenManager.SCREEN_BEST_SCORES);
                     break;
 
 
-                case SCREEN_SCORES:
+                case SCREEN_MAIN_MENU:
 
-                    ScreenManager.showScreen(8);
+                    ScreenManager.showScreen(ScreenManager.SCREEN_MAIN_MENU);
                     break;
 
-                case SCREEN_ENTER_NAME:
+                case SCREEN_HELP:
 
-                    ScreenManager.showScreen(7);
+                    ScreenManager.showScreen(ScreenManager.SCREEN_HELP);
                     break;
-                case SCREEN_PAUSE:
+                case SCREEN_EXIT:
 
                     // The list's Exit entry (index 5) leads here.
                     Game.exit();
@@ -137,13 +137,13 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
                 case SCREEN_ENTER_SCORE:
 
-                    ScreenManager.showScreen(10);
+                    ScreenManager.showScreen(ScreenManager.SCREEN_ENTER_SCORE);
                     break;
-                case SCREEN_WAIT:
+                case SCREEN_ENTER_NAME:
 
                     // Makes a later return come back to this canvas.
                     previousDisplayable = this;
-                    ScreenManager.showScreen(11);
+                    ScreenManager.showScreen(ScreenManager.SCREEN_ENTER_NAME);
                     break;
 
             }
@@ -301,12 +301,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
             return;
         }
 
-        // Opens screen 8 with this canvas on the game screen as the return target.
+        // Opens the main menu with this canvas on the game screen as the return target.
         if (screen == SCREEN_GAME && kc == menuKey) {
 
             previousDisplayable = this;
             previousScreen = SCREEN_GAME;
-            ScreenManager.showScreen(8);
+            ScreenManager.showScreen(ScreenManager.SCREEN_MAIN_MENU);
 
         } else if (screen == SCREEN_GAME && kc == exitKey) {
 
@@ -332,7 +332,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
         // In key configuration every command saves settings. OK restores the default keys first,
         // and ITEM restarts the configuration steps.
-        if (screen == SCREEN_CONFIRM) {
+        if (screen == SCREEN_DEFINE_KEYS) {
 
             switch (cmd) {
 
@@ -355,7 +355,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
             if (screen == SCREEN_ENTER_SCORE && c.getLabel().equals("OK")) {
 
-                setScreen(SCREEN_WAIT);
+                setScreen(SCREEN_ENTER_NAME);
                 return;
             }
 
@@ -364,11 +364,11 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
                 previousDisplayable = this;
                 previousScreen = SCREEN_TITLE_MENU;
 
-                ScreenManager.showScreen(2);
+                ScreenManager.showScreen(ScreenManager.SCREEN_TITLE_MENU);
 
             } else {
 
-                if (screen == SCREEN_WAIT && c.getLabel().equals("OK")) {
+                if (screen == SCREEN_ENTER_NAME && c.getLabel().equals("OK")) {
 
                     // The current displayable must be a TextBox here, or the cast throws.
                     AssetLoader.saveAdventure(((TextBox) Display.getDisplay(Game.instance).getCurrent()).getString());
@@ -376,12 +376,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
                     previousDisplayable = this;
                     previousScreen = SCREEN_TITLE_MENU;
 
-                    ScreenManager.showScreen(2);
+                    ScreenManager.showScreen(ScreenManager.SCREEN_TITLE_MENU);
 
                     return;
                 }
 
-                if (screen == SCREEN_SOUND) {
+                if (screen == SCREEN_SETTINGS) {
 
                     // Choice 0 sets music, 1 sound and 2 vibration, and the settings are then
                     // saved.
@@ -394,7 +394,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
                 }
 
-                if (screen == SCREEN_SCORES) {
+                if (screen == SCREEN_MAIN_MENU) {
 
                     setScreen(SCREEN_TITLE_MENU);
 
@@ -411,7 +411,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
             if (c == List.SELECT_COMMAND) {
 
-                if (screen == SCREEN_SCORES || screen == SCREEN_GAME) {
+                if (screen == SCREEN_MAIN_MENU || screen == SCREEN_GAME) {
 
                     int index = ((List) d).getSelectedIndex();
 

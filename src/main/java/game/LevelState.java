@@ -348,7 +348,7 @@ public class LevelState extends State {
             case STATE_START:
 
                 if (MainScene.level < 15) {
-                    ScreenManager.showScreen(4);
+                    ScreenManager.showScreen(ScreenManager.SCREEN_NEXT_LEVEL);
                 } else {
                     MainScene.instance.checkAdventures();
                 }

@@ -97,12 +97,12 @@ public class MainScene extends Sprite {
     public void checkAdventures() {
     	
         try {
-            GameCanvas.instance.setScreen(15);
+            GameCanvas.instance.setScreen(GameCanvas.SCREEN_END);
             try {
-            	// Screen 15 stays up for five seconds on the calling thread before screen 3 is
-            	// cleaned up.
+            	// The end screen stays up for five seconds on the calling thread before the
+            	// game is cleaned up.
             	Thread.currentThread().sleep(5000);
-            	ScreenManager.cleanupScreen(3);
+            	ScreenManager.cleanupScreen(ScreenManager.SCREEN_GAME);
             } catch(Exception err) {
             	
             }
@@ -110,12 +110,12 @@ public class MainScene extends Sprite {
             // Lowest stored score once the table holds more than nine entries
             int bestScore = Integer.parseInt(adventures.size() > 9 ? ((String[])adventures.elementAt(adventures.size() - 1))[1] : "0");
             // Example: with ten stored entries whose last score is "120", a count of 150 opens
-            // screen 11, while a count of 0 or 100 goes to screen 2. With fewer than ten entries
+            // Enter Score, while a count of 0 or 100 goes to the title menu. With fewer than ten entries
             // the threshold is 0. A failed load or parse ends the method with no change.
             if(bestScore < ScoreHud.instance.getScore() && ScoreHud.instance.getScore() != 0) {
-            	GameCanvas.instance.setScreen(11);  
+            	GameCanvas.instance.setScreen(GameCanvas.SCREEN_ENTER_SCORE);  
             } else {
-            	ScreenManager.showScreen(2);              	
+            	ScreenManager.showScreen(ScreenManager.SCREEN_TITLE_MENU);              	
             }
         } catch (Exception err) {
         }

@@ -26,10 +26,10 @@ public class ScreenManager
 	/*
 	 * Screen codes.
 	 */
-	public static final int SCREEN_NEW_GAME=1;
-	public static final int SCREEN_OPTIONS_FORM=2;
-	public static final int SCREEN_TITLE=3;
-	public static final int SCREEN_NONE=4;
+	public static final int SCREEN_INTRO=1;
+	public static final int SCREEN_TITLE_MENU=2;
+	public static final int SCREEN_GAME=3;
+	public static final int SCREEN_NEXT_LEVEL=4;
 	
 	/*
 	 * Common screen codes
@@ -56,7 +56,7 @@ public class ScreenManager
 				default:
 					return;
 				
-				case SCREEN_NEW_GAME:
+				case SCREEN_INTRO:
 				{
 					// Creates the canvas and scene singletons only when missing, because later
 					// cases rely on their static instances.
@@ -66,20 +66,20 @@ public class ScreenManager
 					if(MainScene.instance==null)
 						new MainScene();
 					
-					GameCanvas.instance.setScreen(1);
+					GameCanvas.instance.setScreen(GameCanvas.SCREEN_LOADING);
 					MainScene.instance.setMode(0);
 					
 					// The title scene is loaded and started (modes 0 and 1) before settings are
 					// loaded and the canvas is shown.
 					Game.register(new TitleScene().setMode(0).setMode(1));
-					GameCanvas.instance.setScreen(2);
+					GameCanvas.instance.setScreen(GameCanvas.SCREEN_INTRO);
 					AssetLoader.loadSettings();
 					Game.flush(GameCanvas.instance);
 					return;
 				}
 					
-				case SCREEN_OPTIONS_FORM:
-					GameCanvas.instance.setScreen(1);
+				case SCREEN_TITLE_MENU:
+					GameCanvas.instance.setScreen(GameCanvas.SCREEN_LOADING);
 					
 					MainScene.instance.setMode(1);
 					
@@ -94,12 +94,12 @@ public class ScreenManager
 					
 					Game.register(TitleScreen.instance.setMode(0).setMode(1));
 					Game.register(PlayerState.instance);
-					GameCanvas.instance.setScreen(3);
+					GameCanvas.instance.setScreen(GameCanvas.SCREEN_TITLE_MENU);
 					Game.flush(GameCanvas.instance);
 					return;
 					
-				case SCREEN_TITLE:
-					GameCanvas.instance.setScreen(1);
+				case SCREEN_GAME:
+					GameCanvas.instance.setScreen(GameCanvas.SCREEN_LOADING);
 					
 					// Set to -1 so the increment in the shared start sequence makes the first
 					// level 0.
@@ -218,7 +218,7 @@ public class ScreenManager
 					return;
 				}
 			
-				case SCREEN_NONE:
+				case SCREEN_NEXT_LEVEL:
 					break;
 			}
 			
@@ -227,10 +227,10 @@ public class ScreenManager
 			
 			// Only code 4 stops the running level objects (mode 2) before they restart, so it
 			// moves on to the next level. Code 3 starts the objects it has just created.
-			if(screenCode == SCREEN_NONE)
+			if(screenCode == SCREEN_NEXT_LEVEL)
 			{
 				Game.resetInput();
-				GameCanvas.instance.setScreen(1);
+				GameCanvas.instance.setScreen(GameCanvas.SCREEN_LOADING);
 
 				MapLayer.instance.setMode(2);
 				
@@ -289,7 +289,7 @@ public class ScreenManager
 		
 			// The flag is cleared and input is unlocked only after the level has fully started.
 			GameCanvas.instance.exitRequested = false;
-			GameCanvas.instance.setScreen(14);
+			GameCanvas.instance.setScreen(GameCanvas.SCREEN_GAME);
 			GameCanvas.instance.setInputLocked(false);
 		
 		} catch (Exception ex) {
@@ -312,19 +312,19 @@ public class ScreenManager
 				default:
 					return;
 					
-				case SCREEN_NEW_GAME:
+				case SCREEN_INTRO:
 					// Each object is stopped with mode 2 before mode 3 frees its data.
 					TitleScene.instance.setMode(2).setMode(3);
 					break;
 					
-				case SCREEN_OPTIONS_FORM:
+				case SCREEN_TITLE_MENU:
 					TitleScreen.instance.setMode(2).setMode(3);
 					
 					PlayerState.instance.setMode(2).setMode(3);
 					break;
 					
-				case SCREEN_TITLE:
-						GameCanvas.instance.setScreen(1);
+				case SCREEN_GAME:
+						GameCanvas.instance.setScreen(GameCanvas.SCREEN_LOADING);
 						
 						MapLayer.instance.setMode(2).setMode(3);
 						

@@ -1,7 +1,7 @@
 /*
  * Runs the animated title screen as a State. The title sprite drops in with a bouncing fall, then
  * "PRESS ANY KEY" blinks until a soft key arrives. After that MainScene's fade runs and the game
- * moves to screen 2. setMode creates, starts, detaches and frees the sprite in modes 0 to 3, and
+ * moves to the title menu. setMode creates, starts, detaches and frees the sprite in modes 0 to 3, and
  * isActive stays true until the fade ends.
  */
 package game;
@@ -118,8 +118,8 @@ public class TitleScene extends State {
             case STEP_FADE:
             	if(MainScene.instance.updateFade() < 0) {
             		step = STEP_IDLE;
-            		ScreenManager.cleanupScreen(1);
-            		ScreenManager.showScreen(2);       	
+            		ScreenManager.cleanupScreen(ScreenManager.SCREEN_INTRO);
+            		ScreenManager.showScreen(ScreenManager.SCREEN_TITLE_MENU);       	
             	}
             break;
         }

@@ -252,8 +252,8 @@ public class TitleScreen extends State
 					{
 						// Disposes this screen and the player data (cleanup code 2), then builds
 						// the game objects (show code 3), before marking this screen done.
-						ScreenManager.cleanupScreen(2);
-						ScreenManager.showScreen(3);
+						ScreenManager.cleanupScreen(ScreenManager.SCREEN_TITLE_MENU);
+						ScreenManager.showScreen(ScreenManager.SCREEN_GAME);
 						
 						GameCanvas.instance.exitRequested=false;
 						
@@ -264,7 +264,7 @@ public class TitleScreen extends State
 						// Returning to MENU gives the player a live menu when they come back from
 						// options.
 						state=STATE_MENU;
-						GameCanvas.instance.setScreen(4);
+						GameCanvas.instance.setScreen(GameCanvas.SCREEN_MAIN_MENU);
 					}
 				}
 				break;
