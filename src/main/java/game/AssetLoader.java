@@ -170,7 +170,7 @@ public class AssetLoader {
    }
 
    // Each entry is {name, score}.
-   public static Vector loadAdventures() {
+   public static Vector loadBestScores() {
       // If the store is empty, or reading fails, the entries read so far are returned, possibly
       // none.
       Vector entries = new Vector();
@@ -196,11 +196,11 @@ public class AssetLoader {
       return entries;
    }
 
-   public static void saveAdventure(String name) {
+   public static void saveBestScore(String name) {
       // A null or blank name saves nothing.
       if (name != null && name.trim().length() != 0) {
          try {
-            Vector entries = loadAdventures();
+            Vector entries = loadBestScores();
             int position = 0;
 
             Enumeration elements;

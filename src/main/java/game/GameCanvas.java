@@ -371,7 +371,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
                 if (screen == SCREEN_ENTER_NAME && c.getLabel().equals("OK")) {
 
                     // The current displayable must be a TextBox here, or the cast throws.
-                    AssetLoader.saveAdventure(((TextBox) Display.getDisplay(Game.instance).getCurrent()).getString());
+                    AssetLoader.saveBestScore(((TextBox) Display.getDisplay(Game.instance).getCurrent()).getString());
 
                     previousDisplayable = this;
                     previousScreen = SCREEN_TITLE_MENU;

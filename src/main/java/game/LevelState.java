@@ -350,7 +350,7 @@ public class LevelState extends State {
                 if (MainScene.level < 15) {
                     ScreenManager.showScreen(ScreenManager.SCREEN_NEXT_LEVEL);
                 } else {
-                    MainScene.instance.checkAdventures();
+                    MainScene.instance.checkBestScores();
                 }
 
                 break;

@@ -94,7 +94,7 @@ public class MainScene extends Sprite {
         renderer.graphics.drawString(text, x, y, anchor < 0 ? Graphics.TOP | Graphics.HCENTER : anchor);
     }
 
-    public void checkAdventures() {
+    public void checkBestScores() {
     	
         try {
             GameCanvas.instance.setScreen(GameCanvas.SCREEN_END);
@@ -106,9 +106,9 @@ public class MainScene extends Sprite {
             } catch(Exception err) {
             	
             }
-            Vector adventures = AssetLoader.loadAdventures();
+            Vector scores = AssetLoader.loadBestScores();
             // Lowest stored score once the table holds more than nine entries
-            int bestScore = Integer.parseInt(adventures.size() > 9 ? ((String[])adventures.elementAt(adventures.size() - 1))[1] : "0");
+            int bestScore = Integer.parseInt(scores.size() > 9 ? ((String[])scores.elementAt(scores.size() - 1))[1] : "0");
             // Example: with ten stored entries whose last score is "120", a count of 150 opens
             // Enter Score, while a count of 0 or 100 goes to the title menu. With fewer than ten entries
             // the threshold is 0. A failed load or parse ends the method with no change.

@@ -315,7 +315,7 @@ public class PlayerState extends State {
             if (Game.sfxOn) {
                 AssetLoader.createSound(1).play(1);
             }
-            MainScene.instance.checkAdventures();
+            MainScene.instance.checkBestScores();
             break;
         case 4:
             if (Game.vibrateOn) {

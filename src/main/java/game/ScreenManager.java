@@ -164,7 +164,7 @@ public class ScreenManager
 				case SCREEN_BEST_SCORES:
 				{
 					List scoreList=new List("Best scores",List.IMPLICIT);
-					Vector scores=AssetLoader.loadAdventures(); // stored highscores
+					Vector scores=AssetLoader.loadBestScores();
 					
 					for(int i=0; i<scores.size(); i++)
 					{

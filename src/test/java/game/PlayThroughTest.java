@@ -211,7 +211,7 @@ public class PlayThroughTest {
         TextBox name = (TextBox) Phone.current();
         name.setString("ACE");
         Phone.command("OK", Command.BACK);
-        String[] best = (String[]) AssetLoader.loadAdventures().elementAt(0);
+        String[] best = (String[]) AssetLoader.loadBestScores().elementAt(0);
         assertEquals("ACE", best[0]);
         assertEquals(String.valueOf(score[0]), best[1]);
         Phone.await("title menu", () -> TitleScreen.instance.isActive() && Phone.current() == GameCanvas.instance);

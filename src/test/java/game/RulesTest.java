@@ -67,19 +67,19 @@ public class RulesTest {
         assertEquals("P500 TIE P300 P100", names());
 
         for (int i = 0; i < 6; i++) save("M" + i, 200);
-        assertEquals(10, AssetLoader.loadAdventures().size());
+        assertEquals(10, AssetLoader.loadBestScores().size());
         save("LOW", 50);
         assertEquals("P500 TIE P300 M5 M4 M3 M2 M1 M0 P100", names());
     }
 
     private static void save(String name, int score) {
         ScoreHud.instance.addScore(score - ScoreHud.instance.getScore());
-        AssetLoader.saveAdventure(name);
+        AssetLoader.saveBestScore(name);
     }
 
     private static String names() {
         StringBuffer names = new StringBuffer();
-        Vector entries = AssetLoader.loadAdventures();
+        Vector entries = AssetLoader.loadBestScores();
         for (int i = 0; i < entries.size(); i++) names.append(i == 0 ? "" : " ").append(((String[]) entries.elementAt(i))[0]);
         return names.toString();
     }
