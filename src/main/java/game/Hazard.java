@@ -47,17 +47,17 @@ public class Hazard extends State {
     
     public State setMode(int mode) {
         switch (mode) {
-        case 0:
+        case MODE_INIT:
        		slots = new Hazard[4];
         	break;
-        case 1:
+        case MODE_ACTIVE:
             active = true;
            break;
-        case 2:
+        case MODE_CLEANUP:
             active = false;
             for (int i=0; i < slots.length; i++) slots[i] = null;
         	break;
-        case 3:
+        case MODE_DONE:
             slots = null;
         	break;
         }

@@ -1,7 +1,7 @@
 /*
  * Holds the play field's backdrop and per-level data, shared through the static renderer Scene and
  * the instance reference that the constructor sets. setMode builds the Scene and seeds eight
- * randomly placed pixel strips. In MODE_3 it attaches the level's sprite set and this object to
+ * randomly placed pixel strips. In MODE_SHOW it attaches the level's sprite set and this object to
  * the renderer. paint draws the strips with a parallax offset, plus the black side bars of the
  * closing fade that updateFade drives. The getters turn the static level, read by load and written
  * by save, into tile lists, boxes, frames and sprite ids, handling levels 0–7 and 8–15 as two
@@ -20,10 +20,10 @@ import javax.microedition.lcdui.Graphics;
 
 public class MainScene extends Sprite {
     
-	public static final int MODE_0 = 0;
-    public static final int MODE_1 = 1;
-    public static final int MODE_2 = 2;
-    public static final int MODE_3 = 3;
+	public static final int MODE_INTRO = 0;
+    public static final int MODE_MENU = 1;
+    public static final int MODE_LEVEL = 2;
+    public static final int MODE_SHOW = 3;
     
     public static Scene renderer;
     public static short level;
@@ -44,14 +44,14 @@ public class MainScene extends Sprite {
     }
 
     /**
-     * MODE_2 seeds the strips and then falls through into the MODE_0/MODE_1 branch, which skips
-     * its clean-up for MODE_2 but still replaces renderer with a new Scene. MODE_0 and MODE_1
-     * first drop data set 28 and, if an old renderer exists, detach this object and free the
-     * sprite set's data.
+     * MODE_LEVEL seeds the strips and then falls through into the MODE_INTRO/MODE_MENU branch,
+     * which skips its clean-up for MODE_LEVEL but still replaces renderer with a new Scene.
+     * MODE_INTRO and MODE_MENU first drop data set 28 and, if an old renderer exists, detach this
+     * object and free the sprite set's data.
      */
     public void setMode(int mode) {
         switch (mode) {
-            case MODE_2:
+            case MODE_LEVEL:
                 positions = new short[8][2];
     	        variants = new short[positions.length];
     	        for (int i=0; i<positions.length; i++) {
@@ -62,9 +62,9 @@ public class MainScene extends Sprite {
     	            variants[i] = (short)(Game.nextRandomByte() % 3);
     	        }
     	        pixels = AssetLoader.loadSpriteData(28, 31, 260);
-            case MODE_0:
-            case MODE_1:
-            	if(mode != MODE_2) {
+            case MODE_INTRO:
+            case MODE_MENU:
+            	if(mode != MODE_LEVEL) {
             		AssetLoader.clearShortData(28);
             		if (renderer != null) {
             			renderer.remove(this);
@@ -73,14 +73,14 @@ public class MainScene extends Sprite {
             	} 
             	renderer = new Scene();
             break;
-            case MODE_3:
-                // MODE_3 needs a renderer from an earlier MODE_0, MODE_1 or MODE_2 call. The
-                // sprite set is added before this object, and the stored mode becomes MODE_2 so
-                // that paint draws the strips.
+            case MODE_SHOW:
+                // MODE_SHOW needs a renderer from an earlier MODE_INTRO, MODE_MENU or MODE_LEVEL
+                // call. The sprite set is added before this object, and the stored mode becomes
+                // MODE_LEVEL so that paint draws the strips.
                 spriteSet = buildSpriteSet();                
                 renderer.add(spriteSet);
 				renderer.add(this);
-				mode = MODE_2;
+				mode = MODE_LEVEL;
             break;
         }
         this.mode = mode;
@@ -122,7 +122,7 @@ public class MainScene extends Sprite {
     }
     
     public void paint(DirectGraphics graphics) {
-        if (mode == MODE_2) {
+        if (mode == MODE_LEVEL) {
             for (int i=0; i<positions.length; i++) { 
             	int size = 5;
                 int span = 0;    
@@ -155,7 +155,7 @@ public class MainScene extends Sprite {
      */
     public int updateFade() { 
     	if(fadeStep == 0) {
-    		if (ScoreHud.instance != null) ScoreHud.instance.setMode(2);
+    		if (ScoreHud.instance != null) ScoreHud.instance.setMode(State.MODE_CLEANUP);
     		leftWidth = 0;
     		rightX = 96;
             fadeStep = 1;

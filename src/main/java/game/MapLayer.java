@@ -26,7 +26,7 @@ public class MapLayer extends State {
     
     public State setMode(int mode) {
         switch (mode) {
-        case 1: {
+        case MODE_ACTIVE: {
             int[] positions = MainScene.instance.getLedges();
             // Positions are x, y pairs, so tiles gets one entry per pair.
             tiles = new Animation[positions.length >> 1];
@@ -68,7 +68,7 @@ public class MapLayer extends State {
             loaded = true;
             break;
         }
-        case 2:
+        case MODE_CLEANUP:
             loaded = false;
             for (int i = 0; i < decor.length; i++) {
                 MainScene.renderer.remove(decor[i]);
@@ -77,7 +77,7 @@ public class MapLayer extends State {
                 MainScene.renderer.remove(tiles[i]);
             }
             break;
-        case 3:
+        case MODE_DONE:
             for (int i = 0; i < decor.length; i++) {
                 AssetLoader.clearShortData(decor[i].getKind());
             }

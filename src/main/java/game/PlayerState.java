@@ -62,13 +62,13 @@ public class PlayerState extends State {
     @Override 
     public State setMode(int mode) {
         switch (mode) {
-        case 0:
+        case MODE_INIT:
             cursor = AssetLoader.createSprite(7);
             sprite = AssetLoader.createSprite(8);
             break;
-        case 1:
+        case MODE_ACTIVE:
         case ACTION_RESET:
-            if (mode == 1) {  
+            if (mode == MODE_ACTIVE) {  
                 posX = 56;
                 posY = 94;
                 state = STATE_IDLE;
@@ -93,7 +93,7 @@ public class PlayerState extends State {
                 cursor.setPosition(posX - 2, posY + height2 - 4);
             }
             break;
-        case 2:
+        case MODE_CLEANUP:
             MainScene.renderer.remove(sprite);
             MainScene.renderer.remove(cursor);
             state = STATE_DONE;

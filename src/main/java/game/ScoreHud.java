@@ -38,19 +38,19 @@ public class ScoreHud extends State
 	{
 		switch (mode)
 		{
-			case 0:
+			case MODE_INIT:
 				digitSprites=AssetLoader.loadSpriteData(12,10,720);
 				digitFont=AssetLoader.loadSpriteData(13,18,1078);
 				break;
-			case 1:
+			case MODE_ACTIVE:
 				MainScene.renderer.add(this);
 				
 				active=true;
 				break;
-			case 2:
+			case MODE_CLEANUP:
 				active=false;
 				break;
-			case 3:
+			case MODE_DONE:
 				AssetLoader.clearShortData(12);
 				AssetLoader.clearShortData(13);
 				

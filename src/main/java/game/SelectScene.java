@@ -34,10 +34,10 @@ public class SelectScene extends State {
     
     public State setMode(int mode) {
         switch (mode) {
-			case 0:
+			case MODE_INIT:
                 cursor = AssetLoader.createSprite(SPRITE_ID);
             break;
-            case 1:
+            case MODE_ACTIVE:
             
                 // Mode 1 parks the hidden cursor off screen at -100, -100 and starts in
                 // PHASE_DROP. Mode 3 frees the sprite data and removes the sprite before dropping it.
@@ -46,11 +46,11 @@ public class SelectScene extends State {
                 MainScene.renderer.add(cursor);
                 phase = PHASE_DROP;
             break;
-            case 3:
+            case MODE_DONE:
             	AssetLoader.clearShortData(SPRITE_ID);
             	MainScene.renderer.remove(cursor);
             	cursor = null;
-            case 2:
+            case MODE_CLEANUP:
             	int previous = SELECTED;
                 MainScene.renderer.remove(cursor);
             break;

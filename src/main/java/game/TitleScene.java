@@ -38,18 +38,18 @@ public class TitleScene extends State {
     
     public State setMode(int mode) {
         switch (mode) {
-        	case 0:
+        	case MODE_INIT:
         		sprite = AssetLoader.createSprite(0);
             break;
-            case 1:
+            case MODE_ACTIVE:
                 step = STEP_INIT;
             break;
-            case 2:
+            case MODE_CLEANUP:
                 blinkOn = false;
                 MainScene.renderer.remove(sprite);
                 MainScene.renderer.remove(this);
             break;
-            case 3:
+            case MODE_DONE:
             	AssetLoader.clearShortData(sprite.getKind());
             	sprite = null;
             break;

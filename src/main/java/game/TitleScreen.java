@@ -67,7 +67,7 @@ public class TitleScreen extends State
 	{
 		switch (mode)
 		{
-			case 0:
+			case MODE_INIT:
 				// Each layer holds 8 stars of [x, y]. setMode(1) must follow this mode because it
 				// fills these arrays.
 				starsFar=new int[8][2];
@@ -83,14 +83,14 @@ public class TitleScreen extends State
 				titleSprite=AssetLoader.createSprite(27);
 				
 				break;
-			case 1:
+			case MODE_ACTIVE:
 				randomizeStars(starsFar);
 				randomizeStars(starsMid);
 				randomizeStars(starsNear);
 				
 				state=TitleScreen.STATE_READY;
 				break;
-			case 2:
+			case MODE_CLEANUP:
 				// Undoes the three renderer.add calls made when READY turned into MENU.
 				MainScene.renderer.remove(optionSprite);
 				
@@ -101,7 +101,7 @@ public class TitleScreen extends State
 				music.stop();
 				
 				break;
-			case 3:
+			case MODE_DONE:
 				AssetLoader.clearShortData(28);
 				AssetLoader.clearShortData(29);
 				// Reads the kind before titleSprite is nulled below, so this call has to come
