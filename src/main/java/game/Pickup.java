@@ -1,6 +1,6 @@
 /*
  * Drives one bonus item through a place, fall and wait cycle. The cycle is tracked in the static
- * mode, which update reads. placeRandomly drops the item above the screen at a clear x with a
+ * state, which update reads. placeRandomly drops the item above the screen at a clear x with a
  * random variant. Each tick with time 0 moves it down 2 px when the space below is free, and
  * touching the player scores and hides it. While hidden, each zero-time tick has a small chance to
  * place it again. setMode creates the sprite, registers it with the renderer and tears it down.
@@ -13,15 +13,15 @@ public class Pickup extends State {
     public static Pickup instance = null;
     private int variant;
     /**
-     * Static, so it holds the state of the single pickup. It uses the MODE_*2 values, which differ
+     * Static, so it holds the state of the single pickup. It uses the STATE_* values, which differ
      * from the setMode arguments.
      */
-    public static int mode;
+    public static int state;
 
-    public static final int MODE_INIT2 = 0;
-    public static final int MODE_ACTIVE2 = 1;
-    public static final int MODE_DONE2 = 3;
-    public static final int MODE_CLEANUP2 = 2;
+    public static final int STATE_PLACE = 0;
+    public static final int STATE_FALL = 1;
+    public static final int STATE_TAKEN = 3;
+    public static final int STATE_STOPPED = 2;
 
     public Pickup() {
         instance = this;
@@ -36,20 +36,20 @@ public class Pickup extends State {
         } 
         case MODE_ACTIVE: {
             MainScene.renderer.add(sprite);
-            // MODE_INIT equals MODE_INIT2, so the first update places the item.
-            Pickup.mode = MODE_INIT;
+            // The first update places the item.
+            state = STATE_PLACE;
             break;
         } 
         case MODE_DONE: {
             AssetLoader.clearShortData(9);
             MainScene.renderer.remove(sprite);
             sprite = null;
-            Pickup.mode = MODE_CLEANUP2;
+            state = STATE_STOPPED;
             break;
         } 
         case MODE_CLEANUP: {
             MainScene.renderer.remove(sprite);
-            Pickup.mode = MODE_CLEANUP2;
+            state = STATE_STOPPED;
             break;
         } 
         default:
@@ -59,18 +59,18 @@ public class Pickup extends State {
     }
 
     public boolean isActive() {
-        return mode != MODE_CLEANUP2;
+        return state != STATE_STOPPED;
     }
 
     public void update(long time) {
-        int prevMode = mode;
-        switch (mode) {
-        case MODE_INIT2: {
-            // Falls through into MODE_ACTIVE2, so the freshly placed item also takes its first
+        int prevState = state;
+        switch (state) {
+        case STATE_PLACE: {
+            // Falls through into STATE_FALL, so the freshly placed item also takes its first
             // step this tick.
-            mode = placeRandomly();
+            state = placeRandomly();
         }
-        case MODE_ACTIVE2: {
+        case STATE_FALL: {
             // Only calls with time 0 move the item or test for pickup.
             if (time == 0L) {
                 int nextY = y + 2;
@@ -82,7 +82,7 @@ public class Pickup extends State {
                     if (Game.sfxOn) {
                         Settings.instance.playSound(1);
                     }
-                    mode = MODE_DONE2;
+                    state = STATE_TAKEN;
                     // Scores 200 + variant * 32; variant 4 gives 328. Variants 3 and 4 also grant
                     // 2 and 5 lives.
                     ScoreHud.instance.addScore(200 + (variant << 5));
@@ -96,11 +96,11 @@ public class Pickup extends State {
             }
             break;
         } 
-        case MODE_DONE2: {
+        case STATE_TAKEN: {
             // The comparison gives a small chance per tick to respawn; its range depends on
             // Game.nextRandomByte.
             if (time == 0L && Game.nextRandomByte() < 2) {
-                mode = MODE_INIT2;
+                state = STATE_PLACE;
             }
             break;
         } 
@@ -108,17 +108,17 @@ public class Pickup extends State {
             break;
         }
 
-        if (prevMode == mode) {
+        if (prevState == state) {
             return;
         }
-        switch (mode) {
-        // Reached when MODE_DONE2 changes to MODE_INIT2: the item is placed again and shown.
-        case MODE_INIT2: {
-            mode = placeRandomly();
+        switch (state) {
+        // Reached when STATE_TAKEN changes to STATE_PLACE: the item is placed again and shown.
+        case STATE_PLACE: {
+            state = placeRandomly();
             sprite.setVisible(true);
             break;
         } 
-        case MODE_DONE2: {
+        case STATE_TAKEN: {
             sprite.setVisible(false);
             break;
         } 
@@ -142,6 +142,6 @@ public class Pickup extends State {
             variant = -variant;
         }
         sprite.setFrame(variant);
-        return MODE_ACTIVE2;
+        return STATE_FALL;
     }
 }
