@@ -316,7 +316,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
             // receives a fixed code instead of the key.
             ScoreHud.instance.addScore(-ScoreHud.instance.getScore());
 
-            PlayerState.instance.update(546464L);
+            PlayerState.instance.update(ScoreHud.EVENT_GAME_OVER);
 
         } else {
 

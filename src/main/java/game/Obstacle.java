@@ -677,7 +677,7 @@ public class Obstacle extends State {
     }
 
     private boolean isCaught() {
-        // Contact counts only while LevelState.instance.state is below 9.
-        return PlayerState.instance.collidesWith(sprite) && LevelState.instance.state < 9;
+        // Contact counts only while LevelState.instance.state is below STATE_FADE.
+        return PlayerState.instance.collidesWith(sprite) && LevelState.instance.state < LevelState.STATE_FADE;
     }
 }

@@ -26,7 +26,7 @@ public class PlayerState extends State {
 
     public static PlayerState instance;
 
-    private int state = 0;
+    private int state = STATE_IDLE;
     /**
      * Walk cycle frame sequence; in the moving state an index into it advances and wraps at its
      * length, giving frames 1, 2, 3, 2 repeatedly.
@@ -117,17 +117,17 @@ public class PlayerState extends State {
         // Compared at the end so entry actions run once per transition.
         int prevState = state;
         // this key code forces the wait state
-        if (546464 == keyStates && state != STATE_WAIT 
+        if (ScoreHud.EVENT_GAME_OVER == keyStates && state != STATE_WAIT 
                 && state != STATE_DEAD) {
             state = STATE_WAIT;
         }
         switch (state) {
-        case 0: //idle
+        case STATE_IDLE:
             state = STATE_START;
             // Leaving idle starts a fall, so the first start tick moves the box down 2 pixels.
             deltaY = 2;
             break;
-        case 1: //start
+        case STATE_START:
             // A nonzero key code is an event tick that only updates the deltas; movement happens
             // only on ticks with key code 0.
             if (keyStates != 0) {
@@ -189,7 +189,7 @@ public class PlayerState extends State {
                 sprite.setPosition(posX, posY);
             }
             break;
-        case 2: //moving
+        case STATE_MOVING:
             if (keyStates != 0) {
                 handleKey(keyStates);
             } else {
@@ -224,7 +224,7 @@ public class PlayerState extends State {
                 }
             }
             break;
-        case 4: //wait
+        case STATE_WAIT:
             if (keyStates != 0) {
                 break;
             }
@@ -263,7 +263,7 @@ public class PlayerState extends State {
                         (Game.random.nextInt() % height2));
             }
             break;
-        case 5: //dead
+        case STATE_DEAD:
             if (keyStates != 0) {
                 break;
             }
@@ -273,7 +273,7 @@ public class PlayerState extends State {
                 state = STATE_DONE;
             }
             break;
-        case 6: //paused
+        case STATE_PAUSED:
             if (keyStates != 0) {
                 break;
             }
@@ -293,7 +293,7 @@ public class PlayerState extends State {
             return;
         }
         switch (state) {
-        case 1:
+        case STATE_START:
             // Restart the cursor blink at frame 1 and show the cursor again at the
             // facing-dependent offset.
             blinkIndex = 1;
@@ -304,20 +304,20 @@ public class PlayerState extends State {
                 cursor.setPosition(posX - 2, posY + height2 - 4);
             }
             break;
-        case 2:
+        case STATE_MOVING:
             // Landing clears vertical motion and restarts the walk cycle at pattern[0].
             deltaY = 0;
             frameIndex = 0;
             sprite.setFrame(pattern[frameIndex]);
             cursor.setVisible(false);
             break;
-        case 3:
+        case STATE_DONE:
             if (Game.sfxOn) {
                 AssetLoader.createSound(1).play(1);
             }
             MainScene.instance.checkBestScores();
             break;
-        case 4:
+        case STATE_WAIT:
             if (Game.vibrateOn) {
                 Settings.instance.playSound(0);
             }

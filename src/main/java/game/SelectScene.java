@@ -1,7 +1,7 @@
 /*
  * Runs, as a State, an item the player carries to a slot held by LevelState. The item waits hidden
- * in PHASE_DROP until a random roll succeeds while LevelState.instance.state is 2. It then
- * reappears above the screen at a free column and falls two pixels per tick until the player
+ * in PHASE_DROP until a random roll succeeds while LevelState.instance.state is STATE_PAUSE. It
+ * then reappears above the screen at a free column and falls two pixels per tick until the player
  * touches it. After that it rides 8 pixels below the player, and near the target column it snaps
  * across and sinks one pixel per tick. Reaching the slot calls LevelState.advance and returns it
  * to PHASE_DROP.
@@ -86,7 +86,7 @@ public class SelectScene extends State {
 	            }
             break;            
             case PHASE_DROP:
-            	if (time == 0 && Game.nextRandomByte() < 3 && LevelState.instance.state == 2) {
+            	if (time == 0 && Game.nextRandomByte() < 3 && LevelState.instance.state == LevelState.STATE_PAUSE) {
                     phase = PHASE_SCROLL;
                 }
             break;            
