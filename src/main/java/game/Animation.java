@@ -51,7 +51,7 @@ public class Animation extends Sprite {
     // Full sprite-sheet pixel data covering all frames
     private short[] pixels = null;
 
-    public Animation(int kind, int layer, short[] pixels, boolean transparent, int pixelOffset, int frameWidth, int frameHeight, int frameCount) {
+    public Animation(int kind, int pixelFormat, short[] pixels, boolean transparent, int pixelOffset, int frameWidth, int frameHeight, int frameCount) {
         this.kind = kind;
         this.pixels = pixels;
         this.transparent = transparent;
@@ -64,7 +64,7 @@ public class Animation extends Sprite {
         this.frameCount = frameCount;
         this.pixelOffset = pixelOffset;
         this.scanline = frameWidth;
-        this.layer = layer;
+        this.pixelFormat = pixelFormat;
         this.frameSize = frameWidth * frameHeight;
         this.firstFrame = 0;
         this.lastFrame = frameCount;
@@ -202,8 +202,8 @@ public class Animation extends Sprite {
 
     public void paint(DirectGraphics dg) {
         // Needs a parent, which Scene.add and Scene.insert set. transform goes in as drawPixels'
-        // manipulation argument and layer as its pixel format.
-        dg.drawPixels(pixels, transparent, pixelOffset, scanline, x + parent.originX, y + parent.originY, width, height, transform, layer);
+        // manipulation argument and pixelFormat as its format.
+        dg.drawPixels(pixels, transparent, pixelOffset, scanline, x + parent.originX, y + parent.originY, width, height, transform, pixelFormat);
     }
 
     // A negative h stores the current height as the limit; otherwise only the last h rows of the pixel data are drawn

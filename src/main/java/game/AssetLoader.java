@@ -9,6 +9,7 @@
 package game;
 
 import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DirectGraphics;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -258,71 +259,71 @@ public class AssetLoader {
          // In every branch the byte length equals 2 × the product of the last three numbers, e.g.
          // id 8: 14 × 22 × 4 × 2 = 2464, so the loaded array holds one short per unit of that
          // product.
-         return new Animation(id, 4444, loadSpriteData(id, 1, 6624), false, 0, 92, 36, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 1, 6624), false, 0, 92, 36, 1);
       } else if (id == 3) {
-         return new Animation(id, 4444, loadSpriteData(id, 12, 256), true, 0, 16, 8, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 12, 256), true, 0, 16, 8, 1);
       } else if (id == 4) {
-         return new Animation(id, 4444, loadSpriteData(id, 13, 128), true, 0, 8, 8, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 13, 128), true, 0, 8, 8, 1);
       } else if (id == 5) {
-         return new Animation(id, 4444, loadSpriteData(id, 14, 256), true, 0, 16, 8, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 14, 256), true, 0, 16, 8, 1);
       } else if (id == 6) {
-         return new Animation(id, 4444, loadSpriteData(id, 15, 128), true, 0, 8, 8, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 15, 128), true, 0, 8, 8, 1);
       } else if (id == 30) {
-         return new Animation(id, 4444, loadSpriteData(id, 42, 256), true, 0, 16, 8, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 42, 256), true, 0, 16, 8, 1);
       } else if (id == 31) {
-         return new Animation(id, 4444, loadSpriteData(id, 43, 128), true, 0, 8, 8, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 43, 128), true, 0, 8, 8, 1);
       } else if (id == 32) {
-         return new Animation(id, 4444, loadSpriteData(id, 44, 256), true, 0, 16, 8, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 44, 256), true, 0, 16, 8, 1);
       } else if (id == 33) {
-         return new Animation(id, 4444, loadSpriteData(id, 45, 128), true, 0, 8, 8, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 45, 128), true, 0, 8, 8, 1);
       } else if (id == 7) {
-         return new Animation(id, 4444, loadSpriteData(id, 23, 384), true, 0, 8, 8, 3);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 23, 384), true, 0, 8, 8, 3);
       } else if (id == 8) {
-         return new Animation(id, 4444, loadSpriteData(id, 22, 2464), true, 0, 14, 22, 4);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 22, 2464), true, 0, 14, 22, 4);
       } else if (id == 9) {
-         return new Animation(id, 4444, loadSpriteData(id, 7, 2080), true, 0, 16, 13, 5);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 7, 2080), true, 0, 16, 13, 5);
       } else if (id == 10) {
          Animation sprite;
-         (sprite = new Animation(id, 4444, loadSpriteData(id, 16, 4608), true, 0, 24, 16, 6)).setFrameOrder(new int[]{0, 1, 2, 3, 4, 5});
+         (sprite = new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 16, 4608), true, 0, 24, 16, 6)).setFrameOrder(new int[]{0, 1, 2, 3, 4, 5});
          return sprite;
       } else if (id == 11) {
-         return new Animation(id, 4444, loadSpriteData(id, 11, 352), true, 0, 16, 11, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 11, 352), true, 0, 16, 11, 1);
       } else if (id == 14) {
-         return new Animation(id, 4444, loadSpriteData(id, 21, 1536), true, 0, 16, 16, 3);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 21, 1536), true, 0, 16, 16, 3);
       } else if (id == 15) {
-         return new Animation(id, 4444, loadSpriteData(id, 19, 1536), true, 0, 16, 16, 3);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 19, 1536), true, 0, 16, 16, 3);
       } else if (id == 16) {
-         return new Animation(id, 4444, loadSpriteData(id, 20, 1536), true, 0, 16, 48, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 20, 1536), true, 0, 16, 48, 1);
       } else if (id == 17) {
-         return new Animation(id, 4444, loadSpriteData(id, 37, 1536), true, 0, 16, 16, 3);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 37, 1536), true, 0, 16, 16, 3);
       } else if (id == 18) {
-         return new Animation(id, 4444, loadSpriteData(id, 38, 1536), true, 0, 16, 48, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 38, 1536), true, 0, 16, 48, 1);
       } else if (id == 2) {
-         return new Animation(id, 4444, loadSpriteData(id, 26, 3072), true, 0, 32, 16, 3);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 26, 3072), true, 0, 32, 16, 3);
       } else if (id == 19) {
-         return new Animation(id, 4444, loadSpriteData(id, 8, 1152), true, 0, 16, 12, 3);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 8, 1152), true, 0, 16, 12, 3);
       } else if (id == 20) {
-         return new Animation(id, 4444, loadSpriteData(id, 9, 1536), true, 0, 16, 16, 3);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 9, 1536), true, 0, 16, 16, 3);
       } else if (id == 21) {
-         return new Animation(id, 4444, loadSpriteData(id, 24, 1536), true, 0, 16, 16, 3);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 24, 1536), true, 0, 16, 16, 3);
       } else if (id == 22) {
-         return new Animation(id, 4444, loadSpriteData(id, 25, 2208), true, 0, 23, 16, 3);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 25, 2208), true, 0, 23, 16, 3);
       } else if (id == 23) {
-         return new Animation(id, 4444, loadSpriteData(id, 27, 768), true, 0, 24, 8, 2);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 27, 768), true, 0, 24, 8, 2);
       } else if (id == 24) {
-         return new Animation(id, 4444, loadSpriteData(id, 28, 2048), true, 0, 16, 16, 4);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 28, 2048), true, 0, 16, 16, 4);
       } else if (id == 25) {
-         return new Animation(id, 4444, loadSpriteData(id, 29, 2304), true, 0, 24, 16, 3);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 29, 2304), true, 0, 24, 16, 3);
       } else if (id == 26) {
-         return new Animation(id, 4444, loadSpriteData(id, 50, 1104), true, 0, 8, 23, 3);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 50, 1104), true, 0, 8, 23, 3);
       } else if (id == 27) {
-         return new Animation(id, 4444, loadSpriteData(id, 30, 4032), true, 0, 96, 21, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 30, 4032), true, 0, 96, 21, 1);
       } else if (id == 29) {
-         return new Animation(id, 4444, loadSpriteData(id, 32, 2960), true, 0, 40, 37, 1);
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 32, 2960), true, 0, 40, 37, 1);
       } else {
          // Ids without a branch (1, 12, 13, 28 and any above 34) return null without touching the
          // cache.
-         return id == 34 ? new Animation(id, 4444, loadSpriteData(id, 35, 2960), true, 0, 40, 37, 1) : null;
+         return id == 34 ? new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 35, 2960), true, 0, 40, 37, 1) : null;
       }
    }
 

@@ -7,6 +7,8 @@
  */
 package game;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 public class MapLayer extends State {
     
     public static MapLayer instance;
@@ -191,7 +193,7 @@ public class MapLayer extends State {
     private static int flagFor(int trans) {
         switch (trans) {
         case 1:
-            return 8192;
+            return DirectGraphics.FLIP_HORIZONTAL;
         }
         return 0;
     }

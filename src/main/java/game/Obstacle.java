@@ -9,6 +9,8 @@
  */
 package game;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 public class Obstacle extends State {
 
     /**
@@ -183,9 +185,9 @@ public class Obstacle extends State {
             sprite = AssetLoader.createSprite(MainScene.instance.getIconFrame());
             frame = 1;
             sprite.setFrame(frame);
-            // The transform depends only on the sign of offsetX: a positive step gives 8192, as each
-            // READY tick does.
-            sprite.setTransform(offsetX > 0 ? 8192 : 0);
+            // The transform depends only on the sign of offsetX: a positive step gives
+            // FLIP_HORIZONTAL, as each READY tick does.
+            sprite.setTransform(offsetX > 0 ? DirectGraphics.FLIP_HORIZONTAL : 0);
             // Scene paints from the last child to the first. Inserting at size() - 3 draws this
             // sprite over the last three entries and under every earlier one. The renderer must
             // already hold at least three children.
@@ -246,9 +248,9 @@ public class Obstacle extends State {
         switch (state) {
         case STATE_READY: {
             // Each READY tick reapplies a transform from the direction sign; a positive offsetX
-            // gets 8192 here.
+            // gets FLIP_HORIZONTAL here.
             if (offsetX > 0) {
-                sprite.setTransform(8192);
+                sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
             } else {
                 sprite.setTransform(0);
             }

@@ -9,6 +9,8 @@
  */
 package game;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
@@ -79,7 +81,7 @@ public class PlayerState extends State {
                 state = STATE_PAUSED;
                 // Reset shows the sprite with the same nonzero transform applyFlip uses for
                 // rightward motion, so the cursor below takes the left-side offset.
-                sprite.setTransform(8192);
+                sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
             }
             sprite.setPosition(posX, posY);
             sprite.setVisible(true);
@@ -358,7 +360,7 @@ public class PlayerState extends State {
      */
     private void applyFlip() {
         if (deltaX > 0) {
-            sprite.setTransform(8192);
+            sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
         } else {
             sprite.setTransform(0);
         }

@@ -1,7 +1,7 @@
 /*
- * Base for drawable objects. It holds a position, a size, a visibility flag, a layer and an owning
- * Scene, and leaves drawing to subclasses through paint. It also offers axis-aligned rectangle
- * overlap tests: a static one, and one that also reports how deep the overlap goes.
+ * Base for drawable objects. It holds a position, a size, a visibility flag, a pixel format and an
+ * owning Scene, and leaves drawing to subclasses through paint. It also offers axis-aligned
+ * rectangle overlap tests: a static one, and one that also reports how deep the overlap goes.
  */
 package game;
 
@@ -12,7 +12,7 @@ public abstract class Sprite {
     protected int height,  width;
     protected int x,  y;
     protected boolean visible = true;
-    protected int layer;
+    protected int pixelFormat;
     /**
      * Set only through the package-private setParent, so only classes in this package can assign
      * it.
