@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -94,9 +95,8 @@ public class AssetLoader {
          Image frame = Image.createImage(frameWidth, frameHeight);
          // Shifting the strip left by index × frameWidth brings that column to the origin, so the
          // frame-sized image clips everything else; with a width of 16 and index 3 the strip is
-         // drawn at x = -48, keeping strip columns 48–63. Only the top frameHeight rows are used,
-         // and 20 is Graphics.TOP | LEFT.
-         frame.getGraphics().drawImage(strip, -frameIndices[index] * frameWidth, 0, 20);
+         // drawn at x = -48, keeping strip columns 48–63. Only the top frameHeight rows are used.
+         frame.getGraphics().drawImage(strip, -frameIndices[index] * frameWidth, 0, Graphics.TOP | Graphics.LEFT);
          // createImage(Image) gives an immutable copy of the mutable drawing buffer.
          frames[index] = Image.createImage(frame);
       }

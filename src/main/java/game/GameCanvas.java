@@ -203,9 +203,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
                 g.fillRect(0, 0, 96, 65);
 
                 g.setColor(0xFFFFFE);
-                // Font.getFont(32, 1, 0) is a monospace, bold, medium font. Text is centred on
-                // x=48, half the 96-pixel width cleared above.
-                g.setFont(Font.getFont(32, 1, 0));
+                // Text is centred on x=48, half the 96-pixel width cleared above.
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.drawString("Loading....", 48, 22, Graphics.HCENTER | Graphics.TOP);
                 g.drawString("Please wait", 48, 36, Graphics.HCENTER | Graphics.TOP);
 
@@ -217,7 +216,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
                 g.fillRect(0, 0, 96, 65);
 
                 g.setColor(0xFFFFFE);
-                g.setFont(Font.getFont(32, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
                 // MISSION COMPLETE needs level 15 or above with lives left; any other case shows
                 // GAME OVER.

@@ -62,12 +62,12 @@ public class KeyConfigCanvas extends Canvas
 		graphics.setColor(0x00000000);
 		graphics.setFont(labelFont);
 		// Each row shows ? while it waits for its key, the stored key's name once passed, and
-		// nothing before that. Rows sit 9 pixels apart, and anchor 20 is top-left.
-		graphics.drawString("LEFT " + (step == 0 ? "?" : (step > 0 ? GameCanvas.keyName(GameCanvas.leftKey) : "")),4,0,20);
-		graphics.drawString("RIGHT " + (step == 1 ? "?" : (step > 1 ? GameCanvas.keyName(GameCanvas.rightKey) : "")),4,9,20);
-		graphics.drawString("UP " + (step == 2 ? "?" : (step > 2 ? GameCanvas.keyName(GameCanvas.upKey) : "")),4,18,20);
-		graphics.drawString("FIRE " + (step == 3 ? "?" : (step > 3 ? GameCanvas.keyName(GameCanvas.fireKey) : "")),4,27,20);
-		graphics.drawString("MENU " + (step == 4 ? "?" : (step > 4 ? GameCanvas.keyName(GameCanvas.menuKey) : "")),4,36,20);
-		graphics.drawString("EXIT " + (step == 5 ? "?" : (step > 5 ? GameCanvas.keyName(GameCanvas.exitKey) : "")),4,45,20);
+		// nothing before that. Rows sit 9 pixels apart.
+		graphics.drawString("LEFT " + (step == 0 ? "?" : (step > 0 ? GameCanvas.keyName(GameCanvas.leftKey) : "")),4,0,Graphics.TOP|Graphics.LEFT);
+		graphics.drawString("RIGHT " + (step == 1 ? "?" : (step > 1 ? GameCanvas.keyName(GameCanvas.rightKey) : "")),4,9,Graphics.TOP|Graphics.LEFT);
+		graphics.drawString("UP " + (step == 2 ? "?" : (step > 2 ? GameCanvas.keyName(GameCanvas.upKey) : "")),4,18,Graphics.TOP|Graphics.LEFT);
+		graphics.drawString("FIRE " + (step == 3 ? "?" : (step > 3 ? GameCanvas.keyName(GameCanvas.fireKey) : "")),4,27,Graphics.TOP|Graphics.LEFT);
+		graphics.drawString("MENU " + (step == 4 ? "?" : (step > 4 ? GameCanvas.keyName(GameCanvas.menuKey) : "")),4,36,Graphics.TOP|Graphics.LEFT);
+		graphics.drawString("EXIT " + (step == 5 ? "?" : (step > 5 ? GameCanvas.keyName(GameCanvas.exitKey) : "")),4,45,Graphics.TOP|Graphics.LEFT);
 	}
 }

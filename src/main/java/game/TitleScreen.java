@@ -11,6 +11,8 @@ package game;
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DirectGraphics;
 
+import javax.microedition.lcdui.Graphics;
+
 public class TitleScreen extends State
 {
 	public static TitleScreen instance;
@@ -155,8 +157,8 @@ public class TitleScreen extends State
 		
 		if(blinkOn)
 		{
-			MainScene.instance.drawText("  <",0,54,0x14);
-			MainScene.instance.drawText(">  ",96,54,0x18);
+			MainScene.instance.drawText("  <",0,54,Graphics.TOP|Graphics.LEFT);
+			MainScene.instance.drawText(">  ",96,54,Graphics.TOP|Graphics.RIGHT);
 		}
 	}
 	
