@@ -283,8 +283,8 @@ public class AssetLoader {
       } else if (id == 9) {
          return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 7, 2080), true, 0, 16, 13, 5);
       } else if (id == 10) {
-         Animation sprite;
-         (sprite = new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 16, 4608), true, 0, 24, 16, 6)).setFrameOrder(new int[]{0, 1, 2, 3, 4, 5});
+         Animation sprite = new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 16, 4608), true, 0, 24, 16, 6);
+         sprite.setFrameOrder(new int[]{0, 1, 2, 3, 4, 5});
          return sprite;
       } else if (id == 11) {
          return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 11, 352), true, 0, 16, 11, 1);

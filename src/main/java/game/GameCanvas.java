@@ -239,7 +239,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
         if (50 > elapsed) {
 
             try {
-                Thread.currentThread().sleep(50 - elapsed);
+                Thread.sleep(50 - elapsed);
             } catch (Exception e) {
             }
         }
@@ -257,12 +257,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
     // Released keys are offset by 33280, pressed keys by 33024
     protected void keyReleased(int kc) {
 
-        handleKey((33280L + kc));
+        handleKey(33280L + kc);
     }
 
     protected void keyPressed(int kc) {
 
-        handleKey((33024L + kc));
+        handleKey(33024L + kc);
     }
 
     /**
@@ -447,7 +447,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
         // The default text is the code minus 33072; a result longer than two characters becomes
         // "-", e.g. 33000 gives "-72".
-        String k = "".concat(String.valueOf((code - 33072)));
+        String k = String.valueOf(code - 33072);
 
         switch (code) {
 

@@ -104,7 +104,6 @@ public class Hazard extends State {
         for (int i=0; i < slots.length; i++) {
             Hazard hazard = slots[i];
             if (hazard != null) {
-                int ref = hazard.dir > 0 ? hazard.x - hazard.curX : hazard.curX - hazard.x;
                 // Each hazard is tested as a 4-by-4 area at its leading point x, y, and the first
                 // hit returns true.
                 collides = Sprite.overlaps(sprite.getX(), sprite.getY(), sprite.getWidth(), sprite.getHeight(), hazard.x, hazard.y, 4, 4);

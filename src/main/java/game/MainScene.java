@@ -101,7 +101,7 @@ public class MainScene extends Sprite {
             try {
             	// The end screen stays up for five seconds on the calling thread before the
             	// game is cleaned up.
-            	Thread.currentThread().sleep(5000);
+            	Thread.sleep(5000);
             	ScreenManager.cleanupScreen(ScreenManager.SCREEN_GAME);
             } catch(Exception err) {
             	

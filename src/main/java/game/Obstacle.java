@@ -108,8 +108,7 @@ public class Obstacle extends State {
         // A roll above 100 starts just off the left edge at -16; otherwise the obstacle starts at
         // 176, the default Scene width.
         int spawnX = rand > 100 ? -16 : 176;
-        rand = Game.nextRandomByte();
-        int spawnY = rand;
+        int spawnY = Game.nextRandomByte();
         // Large rolls are halved, so 200 becomes 100; anything below -16 is clamped to -16.
         if (spawnY > 144) {
             spawnY >>= 1;
@@ -506,7 +505,7 @@ public class Obstacle extends State {
         if (System.currentTimeMillis() - startTime > 4000L) {
             nx += offsetX;
             int dist = PlayerState.instance.getY() + 8 - ny;
-            if ((dist = dist < 0 ? -dist : dist) > 8) {
+            if (Math.abs(dist) > 8) {
                 ny += PlayerState.instance.getY() > ny ? velocityY : -velocityY;
             }
             ++frame;
@@ -547,7 +546,7 @@ public class Obstacle extends State {
         int nx = x + offsetX;
         int ny = y;
         int dist = PlayerState.instance.getY() + 8 - ny;
-        if ((dist = dist < 0 ? -dist : dist) > 16) {
+        if (Math.abs(dist) > 16) {
             ny += PlayerState.instance.getY() < ny ? velocityY : -velocityY;
         }
         ++frame;
@@ -574,8 +573,7 @@ public class Obstacle extends State {
     private static void spawnFalling(int sx, int slot) {
         // The sx argument is not used. x is a fresh roll, halved above 160 and raised to at least
         // 16. The obstacle starts at y -96 and falls 4 per tick with no horizontal step.
-        int rand = Game.nextRandomByte();
-        int fx = rand;
+        int fx = Game.nextRandomByte();
         if (fx > 160) {
             fx >>= 1;
         }

@@ -139,7 +139,7 @@ public class ScoreHud extends State
 			graphics.drawPixels(digitSprites,true,0,45,52,0,livesWidth,8,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
 			
 			// Pad the score to six places with '*' before its digits
-			char[] buffer="".concat(String.valueOf(score)).toCharArray();
+			char[] buffer=String.valueOf(score).toCharArray();
 			
 			// For score 1234, two stars are drawn and then the digits, each 7 pixels right of the
 			// last, ending at x 42.

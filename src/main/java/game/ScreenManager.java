@@ -169,7 +169,7 @@ public class ScreenManager
 					for(int i=0; i<scores.size(); i++)
 					{
 						String[] item=(String[])scores.elementAt(i);
-						int width=Font.getDefaultFont().stringWidth(new StringBuffer().append(item[0]).append(item[1]).toString());
+						int width=Font.getDefaultFont().stringWidth(item[0]+item[1]);
 						// The dot count fills the gap up to 88 pixels at three dots per ten
 						// pixels. For example, a 48-pixel name and score give (40*3)/10 = 12 dots;
 						// a wider entry gives none because the loop doesn't run.
@@ -180,7 +180,7 @@ public class ScreenManager
 						for(int i2=0; i2<width; i2++)
 							dots.append('.');
 						
-						scoreList.append(new StringBuffer().append(item[0]).append(dots.toString()).append(item[1]).toString(),null);
+						scoreList.append(item[0]+dots+item[1],null);
 					}
 					
 					for(int i2=0; i2<4; i2++)
@@ -202,7 +202,7 @@ public class ScreenManager
 					Form form=new Form("Enter Score");
 					form.addCommand(okCommand);
 					form.addCommand(new Command("Cancel",Command.BACK,1));
-					form.append(new StringItem("","You score: ".concat(""+ScoreHud.instance.getScore())));
+					form.append(new StringItem("","You score: "+ScoreHud.instance.getScore()));
 					form.append(new StringItem("","Save the score ?"));
 					form.setCommandListener(GameCanvas.instance);
 					Display.getDisplay(Game.instance).setCurrent(form);
@@ -251,7 +251,7 @@ public class ScreenManager
 			
 			// When exitRequested is set, saved state is loaded in two passes, one before the
 			// objects start and one after setMode(3), and the canvas is not shown.
-			if(GameCanvas.instance.exitRequested == true)
+			if(GameCanvas.instance.exitRequested)
 			{
 				AssetLoader.loadState(true);
 			}
@@ -272,19 +272,18 @@ public class ScreenManager
 			
 			MainScene.instance.setMode(MainScene.MODE_SHOW);
 			
-			if(GameCanvas.instance.exitRequested == true)
+			if(GameCanvas.instance.exitRequested)
 				AssetLoader.loadState(false);
 			
 			try
 			{
 				// Holds this thread for 3 seconds before the canvas becomes current.
-				Thread.currentThread();
 				Thread.sleep(3000);
 			}
 			catch (Exception ex)
 			{
 			}
-			if(GameCanvas.instance.exitRequested == false)
+			if(!GameCanvas.instance.exitRequested)
 				Game.flush(GameCanvas.instance);
 		
 			// The flag is cleared and input is unlocked only after the level has fully started.

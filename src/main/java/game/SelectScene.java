@@ -51,7 +51,6 @@ public class SelectScene extends State {
             	MainScene.renderer.remove(cursor);
             	cursor = null;
             case MODE_CLEANUP:
-            	int previous = SELECTED;
                 MainScene.renderer.remove(cursor);
             break;
         }

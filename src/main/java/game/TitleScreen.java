@@ -164,8 +164,6 @@ public class TitleScreen extends State
 	
 	public void update(long input)
 	{
-		int oldState=state;
-		
 		switch (state)
 		{
 			case STATE_READY:
@@ -272,11 +270,6 @@ public class TitleScreen extends State
 				break;
 			default:
 				break;
-		}
-		
-		if(oldState==state)
-		{
-			return;
 		}
 	}
 	
