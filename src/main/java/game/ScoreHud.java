@@ -26,7 +26,7 @@ public class ScoreHud extends State
 	private int lives=11;
 	private int score=0;
 	
-	private short[] digitSprites;
+	private short[] livesBar;
 	private short[] digitFont;
 	
 	public ScoreHud()
@@ -39,7 +39,7 @@ public class ScoreHud extends State
 		switch (mode)
 		{
 			case MODE_INIT:
-				digitSprites=AssetLoader.loadSpriteData(12,10,720);
+				livesBar=AssetLoader.loadSpriteData(12,10,720);
 				digitFont=AssetLoader.loadSpriteData(13,18,1078);
 				break;
 			case MODE_ACTIVE:
@@ -54,7 +54,7 @@ public class ScoreHud extends State
 				AssetLoader.clearShortData(12);
 				AssetLoader.clearShortData(13);
 				
-				digitSprites=null;
+				livesBar=null;
 				digitFont=null;
 				
 				active=false;
@@ -118,10 +118,10 @@ public class ScoreHud extends State
 		return lives;
 	}
 	
-	public int addScore(int pickup)
+	public int addScore(int points)
 	{
-		score+=pickup;
-		return pickup;
+		score+=points;
+		return points;
 	}
 	
 	public int getScore()
@@ -136,7 +136,7 @@ public class ScoreHud extends State
 			// Four pixels per life, so 11 lives give a 44-pixel-wide bar at x 52.
 			int livesWidth=lives<<2;
 			
-			graphics.drawPixels(digitSprites,true,0,45,52,0,livesWidth,8,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
+			graphics.drawPixels(livesBar,true,0,45,52,0,livesWidth,8,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
 			
 			// Pad the score to six places with '*' before its digits
 			char[] buffer=String.valueOf(score).toCharArray();
@@ -145,64 +145,64 @@ public class ScoreHud extends State
 			// last, ending at x 42.
 			int difference=6-buffer.length;
 			int i=0;
-			int codepoint=0;
+			int x=0;
 			
 			for(i=0; i<difference; i++)
 			{
-				codepoint=drawDigit(graphics,'*',codepoint,0);
+				x=drawDigit(graphics,'*',x,0);
 			}
 			
 			for(i=0; i<buffer.length; i++)
 			{
-				codepoint=drawDigit(graphics,buffer[i],codepoint,0);
+				x=drawDigit(graphics,buffer[i],x,0);
 			}
 		}
 	}
 	
-	public int drawDigit(DirectGraphics graphics,char digit,int digitSpriteCode,int h)
+	public int drawDigit(DirectGraphics graphics,char digit,int x,int y)
 	{
-		int x=0;
+		int offset=0;
 		
 		switch (digit)
 		{
 			case '*':
 				// Glyphs are 7x7, so each takes 49 shorts and digit n starts at n times 49. '0'
 				// and any unlisted char keep offset 0, and the star sits in the tenth slot.
-				x=490;
+				offset=490;
 				break;
 			case '1':
-				x=49;
+				offset=49;
 				break;
 			case '2':
-				x=98;
+				offset=98;
 				break;
 			case '3':
-				x=147;
+				offset=147;
 				break;
 			case '4':
-				x=196;
+				offset=196;
 				break;
 			case '5':
-				x=245;
+				offset=245;
 				break;
 			case '6':
-				x=294;
+				offset=294;
 				break;
 			case '7':
-				x=343;
+				offset=343;
 				break;
 			case '8':
-				x=392;
+				offset=392;
 				break;
 			case '9':
-				x=441;
+				offset=441;
 				break;
 		}
 		
-		graphics.drawPixels(digitFont,true,x,7,digitSpriteCode,h,7,7,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
-		digitSpriteCode+=7;
+		graphics.drawPixels(digitFont,true,offset,7,x,y,7,7,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
+		x+=7;
 		
-		return digitSpriteCode;
+		return x;
 	}
 	
 	public void load(DataInputStream in) throws Exception
