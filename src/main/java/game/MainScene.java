@@ -314,12 +314,12 @@ public class MainScene extends Sprite {
         }
     }
     
-    public int getRunFrames() {
+    public int getSlotCount() {
         return level < 8 ? 4 : 6;
     }
     
-    public int getIconFrame() {
-        // For levels 0–15 the frame is 19 plus level modulo 8, so level 13 gives 24. Settings
+    public int getObstacleKind() {
+        // For levels 0–15 the kind is 19 plus level modulo 8, so level 13 gives 24. Settings
         // stores this as Obstacle.kind. Other levels yield -1.
         switch (level) {
 	        case 0: case 8: return 19;

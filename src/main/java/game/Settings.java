@@ -71,7 +71,7 @@ public class Settings extends State {
 			        	interval = 1000L;
 			        break;
 	        	}
-        		Obstacle.kind = MainScene.instance.getIconFrame();
+        		Obstacle.kind = MainScene.instance.getObstacleKind();
 	            Effect.instance.setMode(MODE_ACTIVE);
 	            Hazard.instance.setMode(MODE_ACTIVE);
 	            running = true;
