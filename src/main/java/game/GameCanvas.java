@@ -45,7 +45,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
      * While true, handleKey drops every key.
      */
     private boolean inputLocked = false;
-    public boolean exitRequested = false;
+    public boolean continueRequested = false;
     /**
      * Set for the length of a paint call so a nested call returns at once; setScreen clears it
      * before serviceRepaints.
@@ -92,7 +92,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
                     if (this.screen == SCREEN_MAIN_MENU) {
 
-                        exitRequested = true;
+                        continueRequested = true;
 
                         Display.getDisplay(Game.instance).setCurrent(this);
                         ScreenManager.cleanupScreen(ScreenManager.SCREEN_TITLE_MENU);

@@ -249,9 +249,9 @@ public class ScreenManager
 			
 			MainScene.level++;
 			
-			// When exitRequested is set, saved state is loaded in two passes, one before the
+			// When continueRequested is set, saved state is loaded in two passes, one before the
 			// objects start and one after setMode(3), and the canvas is not shown.
-			if(GameCanvas.instance.exitRequested)
+			if(GameCanvas.instance.continueRequested)
 			{
 				AssetLoader.loadState(true);
 			}
@@ -272,7 +272,7 @@ public class ScreenManager
 			
 			MainScene.instance.setMode(MainScene.MODE_SHOW);
 			
-			if(GameCanvas.instance.exitRequested)
+			if(GameCanvas.instance.continueRequested)
 				AssetLoader.loadState(false);
 			
 			try
@@ -283,11 +283,11 @@ public class ScreenManager
 			catch (Exception ex)
 			{
 			}
-			if(!GameCanvas.instance.exitRequested)
+			if(!GameCanvas.instance.continueRequested)
 				Game.flush(GameCanvas.instance);
 		
 			// The flag is cleared and input is unlocked only after the level has fully started.
-			GameCanvas.instance.exitRequested = false;
+			GameCanvas.instance.continueRequested = false;
 			GameCanvas.instance.setScreen(GameCanvas.SCREEN_GAME);
 			GameCanvas.instance.setInputLocked(false);
 		

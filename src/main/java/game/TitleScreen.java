@@ -255,7 +255,7 @@ public class TitleScreen extends State
 						ScreenManager.cleanupScreen(ScreenManager.SCREEN_TITLE_MENU);
 						ScreenManager.showScreen(ScreenManager.SCREEN_GAME);
 						
-						GameCanvas.instance.exitRequested=false;
+						GameCanvas.instance.continueRequested=false;
 						
 						state=STATE_DONE;
 					}

@@ -186,7 +186,7 @@ public class PlayThroughTest {
         Phone.key(ARROW_DOWN);
         Phone.key(SOFT_LEFT);
         choose(0);
-        Phone.await("continued game", () -> !GameCanvas.instance.exitRequested);
+        Phone.await("continued game", () -> !GameCanvas.instance.continueRequested);
         assertEquals(saved[0], PlayerState.instance.getX());
         assertEquals(saved[1], PlayerState.instance.getY());
         assertEquals(saved[2], ScoreHud.instance.getLives());
