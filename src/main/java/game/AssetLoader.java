@@ -320,10 +320,12 @@ public class AssetLoader {
          return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 30, 4032), true, 0, 96, 21, 1);
       } else if (id == 29) {
          return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 32, 2960), true, 0, 40, 37, 1);
+      } else if (id == 34) {
+         return new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 35, 2960), true, 0, 40, 37, 1);
       } else {
          // Ids without a branch (1, 12, 13, 28 and any above 34) return null without touching the
          // cache.
-         return id == 34 ? new Animation(id, DirectGraphics.TYPE_USHORT_4444_ARGB, loadSpriteData(id, 35, 2960), true, 0, 40, 37, 1) : null;
+         return null;
       }
    }
 
@@ -394,9 +396,11 @@ public class AssetLoader {
          return new Sound(loadSoundData(id, 33, 22, 39), 1);
       } else if (id == 5) {
          return new Sound(loadSoundData(id, 33, 24, 61), 1);
+      } else if (id == 6) {
+         return new Sound(loadSoundData(id, 33, 58, 85), 1);
       } else {
          // Any other id returns null.
-         return id == 6 ? new Sound(loadSoundData(id, 33, 58, 85), 1) : null;
+         return null;
       }
    }
 
