@@ -352,7 +352,7 @@ public class MainScene extends Sprite {
     public void load(DataInputStream dis) throws Exception  {
         // Reads three bytes in the order save writes them. level passes through a single byte, so
         // only values from -128 to 127 survive the round trip.
-        level =  (short)dis.readByte();
+        level = dis.readByte();
         MapLayer.instance.offsetX = dis.readByte();
         MapLayer.instance.offsetY = dis.readByte();
     }
