@@ -66,7 +66,7 @@ public class LevelState extends State {
 
                 cellCoords = MainScene.instance.getAnchors();
 
-                cursor = AssetLoader.createSprite(MainScene.instance.getStandFrame(true));
+                cursor = AssetLoader.createSprite(MainScene.instance.getStackSprite(true));
                 cursor.setVisible(false);
                 MainScene.renderer.add(cursor);
 
@@ -76,7 +76,7 @@ public class LevelState extends State {
                 int coordIndex = 0;
                 for (int i = 0; i < slots.length; i++) {
 
-                    slots[i] = AssetLoader.createSprite(MainScene.instance.getStandFrame(false));
+                    slots[i] = AssetLoader.createSprite(MainScene.instance.getStackSprite(false));
                     slots[i].setFrame(i);
                     slots[i].setPosition(cellCoords[coordIndex++], cellCoords[coordIndex++]);
                     MainScene.renderer.add(slots[i]);
@@ -126,8 +126,8 @@ public class LevelState extends State {
                 // Releases data for the same animation ids created in modes 0 and 1. After the
                 // fields are nulled, setMode(0) and setMode(1) must run again before update or
                 // hitsSlot.
-                AssetLoader.clearShortData(MainScene.instance.getStandFrame(false));
-                AssetLoader.clearShortData(MainScene.instance.getStandFrame(true));
+                AssetLoader.clearShortData(MainScene.instance.getStackSprite(false));
+                AssetLoader.clearShortData(MainScene.instance.getStackSprite(true));
                 AssetLoader.clearShortData(14);
 
                 slots = null;

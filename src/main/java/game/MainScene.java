@@ -1,7 +1,7 @@
 /*
  * Holds the play field's backdrop and per-level data, shared through the static renderer Scene and
  * the instance reference that the constructor sets. setMode builds the Scene and seeds eight
- * randomly placed pixel strips. In MODE_SHOW it attaches the level's sprite set and this object to
+ * randomly placed pixel strips. In MODE_SHOW it attaches the level's background and this object to
  * the renderer. paint draws the strips with a parallax offset, plus the black side bars of the
  * closing fade that updateFade drives. The getters turn the static level, read by load and written
  * by save, into tile lists, boxes, frames and sprite ids, handling levels 0–7 and 8–15 as two
@@ -34,7 +34,7 @@ public class MainScene extends Sprite {
     private short[] variants;
     private short[][] positions;
 
-    public Animation spriteSet;
+    public Animation background;
     int fadeStep = 0;
     int leftWidth;
     int rightX;
@@ -47,7 +47,7 @@ public class MainScene extends Sprite {
      * MODE_LEVEL seeds the strips and then falls through into the MODE_INTRO/MODE_MENU branch,
      * which skips its clean-up for MODE_LEVEL but still replaces renderer with a new Scene.
      * MODE_INTRO and MODE_MENU first drop data set 28 and, if an old renderer exists, detach this
-     * object and free the sprite set's data.
+     * object and free the background's data.
      */
     public void setMode(int mode) {
         switch (mode) {
@@ -68,17 +68,17 @@ public class MainScene extends Sprite {
             		AssetLoader.clearShortData(28);
             		if (renderer != null) {
             			renderer.remove(this);
-            			if (spriteSet != null) AssetLoader.clearShortData(spriteSet.getKind());
+            			if (background != null) AssetLoader.clearShortData(background.getKind());
             		}
             	} 
             	renderer = new Scene();
             break;
             case MODE_SHOW:
                 // MODE_SHOW needs a renderer from an earlier MODE_INTRO, MODE_MENU or MODE_LEVEL
-                // call. The sprite set is added before this object, and the stored mode becomes
+                // call. The background is added before this object, and the stored mode becomes
                 // MODE_LEVEL so that paint draws the strips.
-                spriteSet = buildSpriteSet();                
-                renderer.add(spriteSet);
+                background = buildBackground();                
+                renderer.add(background);
 				renderer.add(this);
 				mode = MODE_LEVEL;
             break;
@@ -177,7 +177,7 @@ public class MainScene extends Sprite {
         return fadeStep;
     }
     
-    public short[] getSpriteData() {
+    public short[] getDecorData() {
         // Each tile takes four values, and each horizontal run ends with a 1 in its fourth slot.
         // Levels 0–3 and any level outside 4–15 use the default layout.
         switch (level) {
@@ -224,7 +224,7 @@ public class MainScene extends Sprite {
     public int[] getCollisionBoxes() {
         int[] values = new int[0];
         // Each box takes four ints. The first box, -10, 136, 186, 8, is shared by every level
-        // group. Later boxes start at the same coordinates as tile runs in getSpriteData, such as
+        // group. Later boxes start at the same coordinates as tile runs in getDecorData, such as
         // 124, 48 in the default layout. A level outside 0–15 gets the empty array.
         switch (level) {
             case 0:
@@ -306,8 +306,8 @@ public class MainScene extends Sprite {
         }
     }
         
-    public int getStandFrame(boolean flipped) {
-        if (flipped) {
+    public int getStackSprite(boolean cursor) {
+        if (cursor) {
             return level < 8 ? 16 : 18;
         } else {
             return level < 8 ? 15 : 17;
@@ -334,7 +334,7 @@ public class MainScene extends Sprite {
         }
     }
     
-	public Animation buildSpriteSet() { 
+	public Animation buildBackground() { 
         Animation set = null;        
         switch (level) {
         	case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7:

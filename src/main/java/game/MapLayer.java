@@ -43,7 +43,7 @@ public class MapLayer extends State {
                 }
             }
     
-            short[] decorData = MainScene.instance.getSpriteData();
+            short[] decorData = MainScene.instance.getDecorData();
             obstacles = MainScene.instance.getCollisionBoxes();
             decor = new Animation[decorData.length >> 2];
             int i = 0;
@@ -176,10 +176,10 @@ public class MapLayer extends State {
             offsetX -= lastX - x != 0 ? deltaX  : 0;
         }
         offsetY -= lastY - y != 0 ? dy : 0;                        
-        if (MainScene.instance.spriteSet != null) {                                        
+        if (MainScene.instance.background != null) {                                        
             // The background moves by half the offset change, e.g. offsetX dropping by 4 moves it
             // by 2.
-            MainScene.instance.spriteSet.move((prevX - offsetX) >> 1,
+            MainScene.instance.background.move((prevX - offsetX) >> 1,
                     (prevY - offsetY) >> 1);
         }
         lastX = x;
