@@ -47,17 +47,17 @@ public class Hazard extends State {
     
     public State setMode(int mode) {
         switch (mode) {
-        case MODE_INIT:
+        case 0:
        		slots = new Hazard[4];
         	break;
-        case MODE_ACTIVE:
+        case 1:
             active = true;
            break;
-        case MODE_CLEANUP:
+        case 2:
             active = false;
             for (int i=0; i < slots.length; i++) slots[i] = null;
         	break;
-        case MODE_DONE:
+        case 3:
             slots = null;
         	break;
         }

@@ -56,13 +56,13 @@ public class LevelState extends State {
 
         switch (mode) {
 
-            case MODE_INIT:
+            case 0:
 
                 marker = AssetLoader.createSprite(14);
                 break;
 
 
-            case MODE_ACTIVE:
+            case 1:
 
                 cellCoords = MainScene.instance.getAnchors();
 
@@ -90,7 +90,7 @@ public class LevelState extends State {
                 // update runs them only when it changes the state itself.
                 switch (MainScene.level) {
 
-                    case MODE_INIT:
+                    case 0:
                     case 8:
 
                         state = STATE_IDLE;
@@ -109,7 +109,7 @@ public class LevelState extends State {
                 }
 
 
-            case MODE_CLEANUP:
+            case 2:
 
                 for (int i = 0; i < slots.length; i++) {
                     MainScene.renderer.remove(slots[i]);
@@ -121,7 +121,7 @@ public class LevelState extends State {
                 break;
 
 
-            case MODE_DONE:
+            case 3:
 
                 // Releases data for the same animation ids created in modes 0 and 1. After the
                 // fields are nulled, setMode(0) and setMode(1) must run again before update or

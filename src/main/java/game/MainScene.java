@@ -155,7 +155,7 @@ public class MainScene extends Sprite {
      */
     public int updateFade() { 
     	if(fadeStep == 0) {
-    		if (ScoreHud.instance != null) ScoreHud.instance.setMode(State.MODE_CLEANUP);
+    		if (ScoreHud.instance != null) ScoreHud.instance.setMode(2);
     		leftWidth = 0;
     		rightX = 96;
             fadeStep = 1;

@@ -28,7 +28,7 @@ public class MapLayer extends State {
     
     public State setMode(int mode) {
         switch (mode) {
-        case MODE_ACTIVE: {
+        case 1: {
             int[] positions = MainScene.instance.getLedges();
             // Positions are x, y pairs, so tiles gets one entry per pair.
             tiles = new Animation[positions.length >> 1];
@@ -70,7 +70,7 @@ public class MapLayer extends State {
             loaded = true;
             break;
         }
-        case MODE_CLEANUP:
+        case 2:
             loaded = false;
             for (int i = 0; i < decor.length; i++) {
                 MainScene.renderer.remove(decor[i]);
@@ -79,7 +79,7 @@ public class MapLayer extends State {
                 MainScene.renderer.remove(tiles[i]);
             }
             break;
-        case MODE_DONE:
+        case 3:
             for (int i = 0; i < decor.length; i++) {
                 AssetLoader.clearShortData(decor[i].getKind());
             }

@@ -29,7 +29,7 @@ public class Obstacle extends State {
     /**
      * Horizontal step per tick. Its sign also picks the sprite transform.
      */
-    private int velocityX = 0;
+    private int offsetX = 0;
     /**
      * Vertical step per tick. The bounce, zigzag and timed-hold routines reverse it or zero it.
      */
@@ -79,7 +79,7 @@ public class Obstacle extends State {
     public Obstacle(int x, int y, int dx, int dy, int idx) {
         this.x = x;
         this.y = y;
-        velocityX = dx;
+        offsetX = dx;
         velocityY = dy;
         index = idx;
     }
@@ -184,9 +184,9 @@ public class Obstacle extends State {
             sprite = AssetLoader.createSprite(MainScene.instance.getObstacleKind());
             frame = 1;
             sprite.setFrame(frame);
-            // The transform depends only on the sign of velocityX: a positive step gives
+            // The transform depends only on the sign of offsetX: a positive step gives
             // FLIP_HORIZONTAL, as each READY tick does.
-            sprite.setTransform(velocityX > 0 ? DirectGraphics.FLIP_HORIZONTAL : 0);
+            sprite.setTransform(offsetX > 0 ? DirectGraphics.FLIP_HORIZONTAL : 0);
             // Scene paints from the last child to the first. Inserting at size() - 3 draws this
             // sprite over the last three entries and under every earlier one. The renderer must
             // already hold at least three children.
@@ -246,9 +246,9 @@ public class Obstacle extends State {
         boolean skipMove = false;
         switch (state) {
         case STATE_READY: {
-            // Each READY tick reapplies a transform from the direction sign; a positive velocityX
+            // Each READY tick reapplies a transform from the direction sign; a positive offsetX
             // gets FLIP_HORIZONTAL here.
-            if (velocityX > 0) {
+            if (offsetX > 0) {
                 sprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
             } else {
                 sprite.setTransform(0);
@@ -318,9 +318,9 @@ public class Obstacle extends State {
         case STATE_HIT: {
             trail = AssetLoader.createSprite(10);
             MainScene.renderer.insert(trail, MainScene.renderer.size() - 3);
-            // The trail is placed one step ahead of the obstacle, at x + velocityX and y +
+            // The trail is placed one step ahead of the obstacle, at x + offsetX and y +
             // velocityY.
-            trail.setPosition(x + velocityX, y + velocityY);
+            trail.setPosition(x + offsetX, y + velocityY);
             frame = 0;
             trail.setFrame(frame);
             sprite.setVisible(false);
@@ -350,7 +350,7 @@ public class Obstacle extends State {
      * pointer touch scores 100. The tests use the sprite's current position, before the step.
      */
     private void updateMove() {
-        int nx = x + velocityX;
+        int nx = x + offsetX;
         int ny = y + velocityY;
         if (isCaught()) {
             state = STATE_HIT;
@@ -387,7 +387,7 @@ public class Obstacle extends State {
      * 33rd tick, when drift reaches 66. y still becomes ny on the tick of the flip.
      */
     private void updateBounce() {
-        int nx = x + velocityX;
+        int nx = x + offsetX;
         int ny = y + velocityY;
         if (isCaught()) {
             state = STATE_HIT;
@@ -435,7 +435,7 @@ public class Obstacle extends State {
      * is blocked or when ny goes above 0.
      */
     private void updateZigzag() {
-        int nx = x + velocityX;
+        int nx = x + offsetX;
         int ny = y + velocityY;
         if (isCaught()) {
             state = STATE_HIT;
@@ -496,14 +496,14 @@ public class Obstacle extends State {
 
     /**
      * Before 4000 ms have passed, nx and ny stay put and frame does not advance. After that the
-     * obstacle steps velocityX sideways and shifts by velocityY toward the player's y whenever it
-     * is more than 8 px from getY() + 8.
+     * obstacle steps offsetX sideways and shifts by velocityY toward the player's y whenever it is
+     * more than 8 px from getY() + 8.
      */
     private void updateDelayed() {
         int nx = x;
         int ny = y;
         if (System.currentTimeMillis() - startTime > 4000L) {
-            nx += velocityX;
+            nx += offsetX;
             int dist = PlayerState.instance.getY() + 8 - ny;
             if (Math.abs(dist) > 8) {
                 ny += PlayerState.instance.getY() > ny ? velocityY : -velocityY;
@@ -543,7 +543,7 @@ public class Obstacle extends State {
      * also depends on the sign of velocityY. Frame cycles 0 and 1.
      */
     private void updateFollow() {
-        int nx = x + velocityX;
+        int nx = x + offsetX;
         int ny = y;
         int dist = PlayerState.instance.getY() + 8 - ny;
         if (Math.abs(dist) > 16) {
@@ -589,7 +589,7 @@ public class Obstacle extends State {
      * landing tick does not move the sprite.
      */
     private void updateTimedHold() {
-        int nx = x + velocityX;
+        int nx = x + offsetX;
         int ny = y + velocityY;
         ++frame;
         if (isCaught()) {
@@ -634,7 +634,7 @@ public class Obstacle extends State {
     }
 
     private void updateBlink() {
-        int nx = x + velocityX;
+        int nx = x + offsetX;
         // Every 2000 ms the obstacle switches between a flicker phase, where frames alternate 0
         // and 1 each tick, and a phase held at frame 2.
         if (System.currentTimeMillis() - startTime > 2000L) {

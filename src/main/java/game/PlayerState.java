@@ -64,13 +64,13 @@ public class PlayerState extends State {
     @Override 
     public State setMode(int mode) {
         switch (mode) {
-        case MODE_INIT:
+        case 0:
             cursor = AssetLoader.createSprite(7);
             sprite = AssetLoader.createSprite(8);
             break;
-        case MODE_ACTIVE:
+        case 1:
         case ACTION_RESET:
-            if (mode == MODE_ACTIVE) {  
+            if (mode == 1) {  
                 posX = 56;
                 posY = 94;
                 state = STATE_IDLE;
@@ -95,7 +95,7 @@ public class PlayerState extends State {
                 cursor.setPosition(posX - 2, posY + height2 - 4);
             }
             break;
-        case MODE_CLEANUP:
+        case 2:
             MainScene.renderer.remove(sprite);
             MainScene.renderer.remove(cursor);
             state = STATE_DONE;

@@ -38,19 +38,19 @@ public class ScoreHud extends State
 	{
 		switch (mode)
 		{
-			case MODE_INIT:
+			case 0:
 				livesBar=AssetLoader.loadSpriteData(12,10,720);
 				digitFont=AssetLoader.loadSpriteData(13,18,1078);
 				break;
-			case MODE_ACTIVE:
+			case 1:
 				MainScene.renderer.add(this);
 				
 				active=true;
 				break;
-			case MODE_CLEANUP:
+			case 2:
 				active=false;
 				break;
-			case MODE_DONE:
+			case 3:
 				AssetLoader.clearShortData(12);
 				AssetLoader.clearShortData(13);
 				

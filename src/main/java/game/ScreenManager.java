@@ -71,7 +71,7 @@ public class ScreenManager
 					
 					// The title scene is loaded and started (modes 0 and 1) before settings are
 					// loaded and the canvas is shown.
-					Game.register(new TitleScene().setMode(State.MODE_INIT).setMode(State.MODE_ACTIVE));
+					Game.register(new TitleScene().setMode(0).setMode(1));
 					GameCanvas.instance.setScreen(GameCanvas.SCREEN_INTRO);
 					AssetLoader.loadSettings();
 					Game.flush(GameCanvas.instance);
@@ -88,11 +88,11 @@ public class ScreenManager
 					
 					// A fresh PlayerState is run through modes 0 and 100 before its deltaY is reset
 					// and it is shown with the menu.
-					new PlayerState().setMode(State.MODE_INIT).setMode(PlayerState.ACTION_RESET);
+					new PlayerState().setMode(0).setMode(100);
 					
 					PlayerState.instance.deltaY=0;
 					
-					Game.register(TitleScreen.instance.setMode(State.MODE_INIT).setMode(State.MODE_ACTIVE));
+					Game.register(TitleScreen.instance.setMode(0).setMode(1));
 					Game.register(PlayerState.instance);
 					GameCanvas.instance.setScreen(GameCanvas.SCREEN_TITLE_MENU);
 					Game.flush(GameCanvas.instance);
@@ -108,13 +108,13 @@ public class ScreenManager
 					// Creates each level object and loads its data with mode 0. The break then
 					// leads into the shared start sequence.
 					new ScoreHud();
-					ScoreHud.instance.setMode(State.MODE_INIT);
-					new MapLayer().setMode(State.MODE_INIT);
-					PlayerState.instance.setMode(State.MODE_INIT);
-					new Pickup().setMode(State.MODE_INIT);
-					new SelectScene().setMode(State.MODE_INIT);
-					new Settings().setMode(State.MODE_INIT);
-					new LevelState().setMode(State.MODE_INIT);
+					ScoreHud.instance.setMode(0);
+					new MapLayer().setMode(0);
+					PlayerState.instance.setMode(0);
+					new Pickup().setMode(0);
+					new SelectScene().setMode(0);
+					new Settings().setMode(0);
+					new LevelState().setMode(0);
 					
 					break;
 					
@@ -232,19 +232,19 @@ public class ScreenManager
 				Game.resetInput();
 				GameCanvas.instance.setScreen(GameCanvas.SCREEN_LOADING);
 
-				MapLayer.instance.setMode(State.MODE_CLEANUP);
+				MapLayer.instance.setMode(2);
 				
-				PlayerState.instance.setMode(State.MODE_CLEANUP);
+				PlayerState.instance.setMode(2);
 				
-				ScoreHud.instance.setMode(State.MODE_CLEANUP);
+				ScoreHud.instance.setMode(2);
 				
-				SelectScene.instance.setMode(State.MODE_CLEANUP);
+				SelectScene.instance.setMode(2);
 				
-				Pickup.instance.setMode(State.MODE_CLEANUP);
+				Pickup.instance.setMode(2);
 				
-				LevelState.instance.setMode(State.MODE_CLEANUP);
+				LevelState.instance.setMode(2);
 				
-				Settings.instance.setMode(State.MODE_CLEANUP);
+				Settings.instance.setMode(2);
 			}
 			
 			MainScene.level++;
@@ -256,19 +256,19 @@ public class ScreenManager
 				AssetLoader.loadState(true);
 			}
 			
-			Game.register(MapLayer.instance.setMode(State.MODE_ACTIVE));
+			Game.register(MapLayer.instance.setMode(1));
 			
-			ScoreHud.instance.setMode(State.MODE_ACTIVE);
+			ScoreHud.instance.setMode(1);
 			
-			Game.register(PlayerState.instance.setMode(State.MODE_ACTIVE));
+			Game.register(PlayerState.instance.setMode(1));
 			
-			Game.register(LevelState.instance.setMode(State.MODE_ACTIVE));
+			Game.register(LevelState.instance.setMode(1));
 			
-			Game.register(Pickup.instance.setMode(State.MODE_ACTIVE));
+			Game.register(Pickup.instance.setMode(1));
 			
-			Game.register(SelectScene.instance.setMode(State.MODE_ACTIVE));
+			Game.register(SelectScene.instance.setMode(1));
 			
-			Game.register(Settings.instance.setMode(State.MODE_ACTIVE));
+			Game.register(Settings.instance.setMode(1));
 			
 			MainScene.instance.setMode(MainScene.MODE_SHOW);
 			
@@ -313,31 +313,31 @@ public class ScreenManager
 					
 				case SCREEN_INTRO:
 					// Each object is stopped with mode 2 before mode 3 frees its data.
-					TitleScene.instance.setMode(State.MODE_CLEANUP).setMode(State.MODE_DONE);
+					TitleScene.instance.setMode(2).setMode(3);
 					break;
 					
 				case SCREEN_TITLE_MENU:
-					TitleScreen.instance.setMode(State.MODE_CLEANUP).setMode(State.MODE_DONE);
+					TitleScreen.instance.setMode(2).setMode(3);
 					
-					PlayerState.instance.setMode(State.MODE_CLEANUP).setMode(State.MODE_DONE);
+					PlayerState.instance.setMode(2).setMode(3);
 					break;
 					
 				case SCREEN_GAME:
 						GameCanvas.instance.setScreen(GameCanvas.SCREEN_LOADING);
 						
-						MapLayer.instance.setMode(State.MODE_CLEANUP).setMode(State.MODE_DONE);
+						MapLayer.instance.setMode(2).setMode(3);
 						
-						PlayerState.instance.setMode(State.MODE_CLEANUP).setMode(State.MODE_DONE);
+						PlayerState.instance.setMode(2).setMode(3);
 						
-						ScoreHud.instance.setMode(State.MODE_CLEANUP).setMode(State.MODE_DONE);
+						ScoreHud.instance.setMode(2).setMode(3);
 						
-						SelectScene.instance.setMode(State.MODE_CLEANUP).setMode(State.MODE_DONE);
+						SelectScene.instance.setMode(2).setMode(3);
 						
-						Pickup.instance.setMode(State.MODE_CLEANUP).setMode(State.MODE_DONE);
+						Pickup.instance.setMode(2).setMode(3);
 						
-						LevelState.instance.setMode(State.MODE_CLEANUP).setMode(State.MODE_DONE);
+						LevelState.instance.setMode(2).setMode(3);
 						
-						Settings.instance.setMode(State.MODE_CLEANUP).setMode(State.MODE_DONE); // dispose
+						Settings.instance.setMode(2).setMode(3); // dispose
 						
 						// Code 3 also clears byte data 1 after every level object has been freed.
 						AssetLoader.clearByteData(1);

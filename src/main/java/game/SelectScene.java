@@ -34,10 +34,10 @@ public class SelectScene extends State {
     
     public State setMode(int mode) {
         switch (mode) {
-			case MODE_INIT:
+			case 0:
                 cursor = AssetLoader.createSprite(SPRITE_ID);
             break;
-            case MODE_ACTIVE:
+            case 1:
             
                 // Mode 1 parks the hidden cursor off screen at -100, -100 and starts in
                 // PHASE_DROP. Mode 3 frees the sprite data and removes the sprite before dropping it.
@@ -46,11 +46,11 @@ public class SelectScene extends State {
                 MainScene.renderer.add(cursor);
                 phase = PHASE_DROP;
             break;
-            case MODE_DONE:
+            case 3:
             	AssetLoader.clearShortData(SPRITE_ID);
             	MainScene.renderer.remove(cursor);
             	cursor = null;
-            case MODE_CLEANUP:
+            case 2:
                 MainScene.renderer.remove(cursor);
             break;
         }

@@ -32,8 +32,8 @@ public class Settings extends State {
 	public State setMode(int mode) {		
 		switch (mode) {
 			case MODE_INIT:
-	            new Effect().setMode(MODE_INIT);
-	            new Hazard().setMode(MODE_INIT);
+	            new Effect().setMode(0);
+	            new Hazard().setMode(0);
 	            sounds = new Sound[5];
 				// Sound ids 2 to 6 match the byte data ids cleared in MODE_RELEASE.
 				sounds[0] = AssetLoader.createSound(2);
@@ -43,7 +43,7 @@ public class Settings extends State {
 				sounds[4] = AssetLoader.createSound(6);
 	        break;	        		    
 			case MODE_START:
-		        new Obstacle().setMode(MODE_INIT);
+		        new Obstacle().setMode(0);
 	        	// Levels 3 and 11 spawn every ten seconds, and levels 7 and 15 every second. Other
 	        	// levels in 0–15 use a per-tick chance of 5. A level outside that range keeps the
 	        	// previous chance and interval.
@@ -72,22 +72,22 @@ public class Settings extends State {
 			        break;
 	        	}
         		Obstacle.kind = MainScene.instance.getObstacleKind();
-	            Effect.instance.setMode(MODE_ACTIVE);
-	            Hazard.instance.setMode(MODE_ACTIVE);
+	            Effect.instance.setMode(1);
+	            Hazard.instance.setMode(1);
 	            running = true;
 	        break;
 			case MODE_STOP: 
 				running = false;
 				for(int i = 0; i < sounds.length; i++) sounds[i].stop();
 				Obstacle.releaseAll();
-		        Effect.instance.setMode(MODE_CLEANUP);
-		        Hazard.instance.setMode(MODE_CLEANUP);
+		        Effect.instance.setMode(2);
+		        Hazard.instance.setMode(2);
         	    for(int i = 0; i < sounds.length; i++) sounds[i].stop();
         	break;
 			case MODE_RELEASE:       	
 	        	Obstacle.releaseAll();
-		        Effect.instance.setMode(MODE_DONE);
-		        Hazard.instance.setMode(MODE_DONE);
+		        Effect.instance.setMode(3);
+		        Hazard.instance.setMode(3);
 				for(int i = 0; i < sounds.length; i++) sounds[i].release();			
 				AssetLoader.clearByteData(2);
 				AssetLoader.clearByteData(3);

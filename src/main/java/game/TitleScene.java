@@ -38,18 +38,18 @@ public class TitleScene extends State {
     
     public State setMode(int mode) {
         switch (mode) {
-        	case MODE_INIT:
+        	case 0:
         		sprite = AssetLoader.createSprite(0);
             break;
-            case MODE_ACTIVE:
+            case 1:
                 step = STEP_INIT;
             break;
-            case MODE_CLEANUP:
+            case 2:
                 blinkOn = false;
                 MainScene.renderer.remove(sprite);
                 MainScene.renderer.remove(this);
             break;
-            case MODE_DONE:
+            case 3:
             	AssetLoader.clearShortData(sprite.getKind());
             	sprite = null;
             break;

@@ -69,7 +69,7 @@ public class TitleScreen extends State
 	{
 		switch (mode)
 		{
-			case MODE_INIT:
+			case 0:
 				// Each layer holds 8 stars of [x, y]. setMode(1) must follow this mode because it
 				// fills these arrays.
 				starsFar=new int[8][2];
@@ -85,14 +85,14 @@ public class TitleScreen extends State
 				titleSprite=AssetLoader.createSprite(27);
 				
 				break;
-			case MODE_ACTIVE:
+			case 1:
 				randomizeStars(starsFar);
 				randomizeStars(starsMid);
 				randomizeStars(starsNear);
 				
 				state=TitleScreen.STATE_READY;
 				break;
-			case MODE_CLEANUP:
+			case 2:
 				// Undoes the three renderer.add calls made when READY turned into MENU.
 				MainScene.renderer.remove(optionSprite);
 				
@@ -103,7 +103,7 @@ public class TitleScreen extends State
 				music.stop();
 				
 				break;
-			case MODE_DONE:
+			case 3:
 				AssetLoader.clearShortData(28);
 				AssetLoader.clearShortData(29);
 				// Reads the kind before titleSprite is nulled below, so this call has to come
