@@ -147,14 +147,15 @@ public class PlayThroughTest {
                     steer(125, 128, 200, dropped);
                 } else if (SelectScene.phase == SelectScene.PHASE_WAIT && y > 0 && y == itemY.getInt(SelectScene.instance)) {
                     // The item rests on a ledge or the floor: fetch it from above, clear of the column
-                    // right of the slots where a carried item sinks.
-                    int x = itemX.getInt(SelectScene.instance);
+                    // right of the slots where a carried item sinks. An item taken beside the slots lands at once.
+                    int x = itemX.getInt(SelectScene.instance), landed = step.getInt(LevelState.instance);
+                    Phone.Condition taken = () -> carried.holds() || step.getInt(LevelState.instance) != landed;
                     int aim = x < 120 || x > 133 ? x : x < 128 ? 118 : 133;
                     int column = y > 100 ? gap(x) + 2 : aim;
-                    rise(carried);
-                    go(column - 2, column + 2, 0, carried);
-                    go(column - 2, column + 2, 200, carried);
-                    steer(aim - 2, aim + 2, 200, carried);
+                    rise(taken);
+                    go(column - 2, column + 2, 0, taken);
+                    go(column - 2, column + 2, 200, taken);
+                    steer(aim - 2, aim + 2, 200, taken);
                 }
             }
         }
