@@ -1,7 +1,7 @@
 /*
  * Full-screen canvas that hosts the game's screens. setScreen switches the screen number and the
  * shown Displayable. paint draws the current screen, running Game.updateStates first on the game,
- * intro and title screens. run keeps repainting through callSerially while the game is not paused. Key
+ * intro and title screens. run repaints through callSerially while the game is not paused. Key
  * presses and releases are encoded with separate offsets and passed to the State behind the
  * current screen. commandAction handles commands from forms, lists and text boxes, often returning
  * to previousDisplayable and previousScreen.

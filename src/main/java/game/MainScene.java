@@ -110,7 +110,7 @@ public class MainScene extends Sprite {
             // Lowest stored score once the table holds more than nine entries
             int bestScore = Integer.parseInt(scores.size() > 9 ? ((String[])scores.elementAt(scores.size() - 1))[1] : "0");
             // Example: with ten stored entries whose last score is "120", a count of 150 opens
-            // Enter Score, while a count of 0 or 100 goes to the title menu. With fewer than ten entries
+            // Enter Score, while 0 or 100 goes to the title menu. Below ten entries
             // the threshold is 0. A failed load or parse ends the method with no change.
             if(bestScore < ScoreHud.instance.getScore() && ScoreHud.instance.getScore() != 0) {
             	GameCanvas.instance.setScreen(GameCanvas.SCREEN_ENTER_SCORE);  

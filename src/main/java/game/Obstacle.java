@@ -214,7 +214,7 @@ public class Obstacle extends State {
 
     /**
      * Exceptions from a single cleanup are swallowed so the loop still reaches the rest.
-     * Afterwards the obstacle sprite's pixel data is cleared and the table dropped, so spawning again needs
+     * Afterwards the obstacles' pixel data is cleared and the table dropped, so spawning again needs
      * MODE_INIT.
      */
     public static void releaseAll() {

@@ -40,7 +40,7 @@ public class SelectScene extends State {
             case 1:
             
                 // Mode 1 parks the hidden cursor off screen at -100, -100 and starts in
-                // PHASE_DROP. Mode 3 frees the sprite data and removes the sprite before dropping it.
+                // PHASE_DROP. Mode 3 frees the data and removes the sprite before dropping it.
                 cursor.setVisible(false);
                 cursor.setPosition(-100, -100);
                 MainScene.renderer.add(cursor);

@@ -1,7 +1,7 @@
 /*
  * Runs the animated title screen as a State. The title sprite drops in with a bouncing fall, then
  * "PRESS ANY KEY" blinks until a soft key arrives. After that MainScene's fade runs and the game
- * moves to the title menu. setMode creates, starts, detaches and frees the sprite in modes 0 to 3, and
+ * moves to the title menu. setMode creates, starts, detaches and frees the sprite in modes 0-3, and
  * isActive stays true until the fade ends.
  */
 package game;
